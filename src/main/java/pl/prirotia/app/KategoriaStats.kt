@@ -1,0 +1,5 @@
+package pl.prirotia.app
+
+// ---------- Statystyki ----------
+
+data class KategoriaStats(val nazwa: String, val kolor: String?, val liczba: Int)

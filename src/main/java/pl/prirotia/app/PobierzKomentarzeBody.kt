@@ -1,0 +1,25 @@
+package pl.prirotia.app
+
+import android.content.Context
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import okhttp3.Request
+
+suspend fun pobierzKomentarzeBody(c: Context, id: Int): Wynik<List<Komentarz>> {
+    val s = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
+    val req = Request.Builder().url("https://serwer.example/api/wydarzenia/$id/komentarze")
+        .header("Cookie", "zadania_sesja=$s").build()
+    return try {
+        ApiKlient.klient.newCall(req).execute().use { r ->
+            val bodyStr = r.body?.string() ?: return Wynik.Blad("Brak odpowiedzi")
+            // Parsing happens before the status check. A non-JSON error body throws, so the caller
+            // gets the parse message instead of the HTTP code.
+            val parsed = Json.parseToJsonElement(bodyStr).jsonObject
+            if (!r.isSuccessful) return Wynik.Blad("HTTP ${r.code}")
+            val list = parsed["komentarze"]?.jsonArray
+            // A missing "komentarze" field gives an empty list.
+            if (list == null) Wynik.Ok(emptyList()) else Wynik.Ok(list.map { Komentarz.zJson(it.jsonObject) })
+        }
+    } catch (e: Exception) { Wynik.Blad(e.message ?: "Błąd sieci") }
+}

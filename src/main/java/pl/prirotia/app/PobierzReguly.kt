@@ -1,0 +1,41 @@
+package pl.prirotia.app
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.Request
+
+suspend fun pobierzReguly(c: Context): Wynik<List<ReguleRegularnosci>> = withContext(Dispatchers.IO) {
+    // Without a session cookie no request is made.
+    val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
+    val r = Request.Builder().url("https://serwer.example/api/ustawienia-uzytkownika")
+        .header("Cookie", "zadania_sesja=$s").build()
+    ApiKlient.klient.newCall(r).execute().use { odp ->
+        if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
+        // The rules are stored as a JSON array encoded inside a string field
+        val firstly = ApiKlient.json.parseToJsonElement(odp.body!!.string())
+            .jsonObject["ustawienia"]
+            ?.jsonObject
+            ?.get("reguly_regularnosci")
+            ?.jsonPrimitive
+            ?.content
+        // Any failure in the inner array, such as a non-array value, a missing key or a
+        // non-integer liczba, yields an empty list rather than an error.
+        val reguly: List<ReguleRegularnosci> = try {
+            // A missing ustawienia object or rule field also gives an empty list, still reported
+            // as Ok.
+            if (firstly == null) emptyList()
+            else (ApiKlient.json.parseToJsonElement(firstly) as JsonArray).map {
+                val o = it.jsonObject
+                ReguleRegularnosci(
+                    jednostka = o["jednostka"]!!.jsonPrimitive.content,
+                    liczba = o["liczba"]!!.jsonPrimitive.content.toInt(),
+                )
+            }
+        } catch (_: Exception) { emptyList() }
+        Wynik.Ok(reguly)
+    }
+}

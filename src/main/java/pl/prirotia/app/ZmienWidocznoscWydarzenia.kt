@@ -1,0 +1,33 @@
+package pl.prirotia.app
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+/**
+ * Parameter order is (id, widocznosc), unlike zmienWidocznoscRelacji. Ok(true) only on a 2xx; no
+ * cookie means no request.
+ */
+suspend fun zmienWidocznoscWydarzenia(c: Context, id: Int, widocznosc: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
+    val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
+    val body = JSONObject().put("widocznosc", widocznosc).toString().toRequestBody("application/json".toMediaType())
+    val req = Request.Builder().url("https://serwer.example/api/wydarzenia/$id/widocznosc")
+        .header("Cookie", "zadania_sesja=$cookie").put(body).build()
+    ApiKlient.klient.newCall(req).execute().use { r ->
+        if (r.isSuccessful) Wynik.Ok(true) else {
+            // An absent or non-JSON body, or a non-primitive "blad", throws inside the try, so the
+            // text falls back to "HTTP <code>".
+            val tekst = r.body?.string()
+            // server message from the "blad" field, otherwise the HTTP code
+            Wynik.Blad(
+                try { ApiKlient.json.parseToJsonElement(tekst ?: "").jsonObject["blad"]?.jsonPrimitive?.content } catch (_: Exception) { null } ?: "HTTP ${r.code}"
+            )
+        }
+    }
+}

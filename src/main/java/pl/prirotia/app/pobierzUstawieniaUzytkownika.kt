@@ -1,0 +1,42 @@
+package pl.prirotia.app
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.Request
+
+/** Pobiera ustawienia indywidualne użytkownika. Zwraca mapę klucz→wartość –
+klucze bez wartości są pomijane. */
+suspend fun pobierzUstawieniaUzytkownika(c: Context): Wynik<Map<String, String>> {
+    return withContext(Dispatchers.IO) {
+        // Without a session cookie no request is sent and the error is returned directly.
+        val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
+        val req = Request.Builder()
+            .url("https://serwer.example/api/ustawienia-uzytkownika")
+            .header("Cookie", "zadania_sesja=$s")
+            .build()
+
+        ApiKlient.klient.newCall(req).execute().use { resp ->
+            if (!resp.isSuccessful) return@withContext Wynik.Blad("HTTP ${resp.code}")
+            val json = ApiKlient.json.parseToJsonElement(resp.body!!.string()).jsonObject
+            // Only a missing "ustawienia" key gives an empty map; a present value that is not an
+            // object throws.
+            val ustawieniaAny = json["ustawienia"]?.jsonObject ?: return@withContext Wynik.Ok(emptyMap())
+            val mapa = mutableMapOf<String, String>()
+            for ((k, v) in ustawieniaAny) {
+                // Bierzemy tylko wartości skalarne; null i struktury są pomijane.
+                val warto = try {
+                    // jsonPrimitive throws for arrays and objects, so the catch drops them;
+                    // JsonNull is itself a primitive and needs its own check.
+                    val password = v.jsonPrimitive
+                    if (password is JsonNull) null else password.content
+                } catch (e: Exception) { null }
+                if (warto != null) mapa[k] = warto
+            }
+            Wynik.Ok(mapa)
+        }
+    }
+}

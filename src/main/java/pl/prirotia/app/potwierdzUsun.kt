@@ -1,0 +1,17 @@
+package pl.prirotia.app
+
+import android.widget.Toast
+
+private suspend fun potwierdzUsun(activity: SzczegolyActivity) {
+    // Only an IOException queues the delete for later sync.
+    try { ApiKlient.usun(activity, activity.wydarzenieId) }
+    catch (e: java.io.IOException) {
+        KolejkaOffline.dodaj(activity, OperacjaOffline(typ = "usun", payload = """{"id":${activity.wydarzenieId}}"""))
+        SyncWorker.zaplanuj(activity)
+        Toast.makeText(activity, activity.MSG_OFFLINE, Toast.LENGTH_LONG).show()
+    }
+    // Runs in both cases, so the caller gets RESULT_OK even when queued.
+    activity.odswiezWidgety()
+    activity.setResult(android.app.Activity.RESULT_OK)
+    activity.finish()
+}
