@@ -1,5 +1,6 @@
 package pl.prirotia.app
 
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -8,7 +9,7 @@ import android.content.Intent
 class AktualizacjaReceiver(
     private val downloadId: Long,
     private val dm: DownloadManager,
-    private val activity: MainActivity,
+    private val activity: Activity,
 ) : BroadcastReceiver() {
     override fun onReceive(ctx: Context, intent: Intent?) {
         val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: return

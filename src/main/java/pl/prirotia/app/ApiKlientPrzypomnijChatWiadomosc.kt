@@ -14,13 +14,13 @@ import org.json.JSONObject
  * Runs the blocking OkHttp call on the IO dispatcher. Ok carries the server's data_przypomnienia,
  * or "" when that field is missing or the body isn't JSON.
  */
-suspend fun ApiKlient.przypomnijChatWiadomosc(c: Context, wiadomoscId: Int, minuty: Int): Wynik<String> =
+suspend fun ApiKlient.przypomnijChatWiadomoscBlok(c: Context, wiadomoscId: Int, minuty: Int): Wynik<String> =
     withContext(Dispatchers.IO) {
         // Without a session cookie no request is sent.
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         val body = JSONObject().put("minuty", minuty).toString().toRequestBody("application/json".toMediaType())
         val r = Request.Builder()
-            .url("https://serwer.example/api/chat/wiadomosci/$wiadomoscId/przypomnienie")
+            .url("${Sesja.BASE}/api/chat/wiadomosci/$wiadomoscId/przypomnienie")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(body).build()
         klient.newCall(r).execute().use { resp ->

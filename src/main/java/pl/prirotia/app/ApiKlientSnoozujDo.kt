@@ -7,7 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun ApiKlient.snoozujDo(c: Context, id: Int, doKiedy: java.util.Calendar): Wynik<Boolean> =
+suspend fun ApiKlient.snoozujDoBlok(c: Context, id: Int, doKiedy: java.util.Calendar): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         // Locale.US keeps ASCII digits. The text has no offset and uses the device's default time
@@ -17,7 +17,7 @@ suspend fun ApiKlient.snoozujDo(c: Context, id: Int, doKiedy: java.util.Calendar
         // Same endpoint as snoozuj, but with an absolute time instead of minutes.
         val body = """{"do_iso":"$doIso"}""".toRequestBody("application/json".toMediaType())
         val r = Request.Builder()
-            .url("https://serwer.example/api/wydarzenia/$id/snooze")
+            .url("${Sesja.BASE}/api/wydarzenia/$id/snooze")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(body).build()
         klient.newCall(r).execute().use { resp ->

@@ -7,7 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun ApiKlient.snoozujJutroRano(c: Context, id: Int): Wynik<Boolean> =
+suspend fun ApiKlient.snoozujJutroRanoBlok(c: Context, id: Int): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         // Tomorrow at 09:00:00 local time. A call at 23:50 still targets the next day, and adding
@@ -22,7 +22,7 @@ suspend fun ApiKlient.snoozujJutroRano(c: Context, id: Int): Wynik<Boolean> =
         val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
         val body = """{"do_iso":"${fmt.format(jutro.time)}"}""".toRequestBody("application/json".toMediaType())
         val r = Request.Builder()
-            .url("https://serwer.example/api/wydarzenia/$id/snooze")
+            .url("${Sesja.BASE}/api/wydarzenia/$id/snooze")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(body).build()
         klient.newCall(r).execute().use { resp ->

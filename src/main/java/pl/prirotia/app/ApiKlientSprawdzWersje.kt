@@ -10,8 +10,8 @@ import okhttp3.Request
 /**
  * This request sends no session cookie.
  */
-suspend fun ApiKlient.sprawdzWersje(): Wynik<WersjaInfo> = withContext(Dispatchers.IO) {
-    val r = Request.Builder().url("https://serwer.example/pobierz/planer-wersja.json").build()
+suspend fun ApiKlient.sprawdzWersjeBlok(): Wynik<WersjaInfo> = withContext(Dispatchers.IO) {
+    val r = Request.Builder().url("${Sesja.BASE}/pobierz/planer-wersja.json").build()
     klient.newCall(r).execute().use { resp ->
         if (!resp.isSuccessful) return@withContext Wynik.Blad("HTTP ${resp.code}")
         // A body that isn't a JSON object throws here instead of returning Blad.

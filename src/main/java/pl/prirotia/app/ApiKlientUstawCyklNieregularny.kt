@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * PUT /api/wydarzenia/:id/cykl w trybie nieregularnym — wysyła listę dat
  * (z godziną, jeśli nie jest pusta).
  */
-suspend fun ustawCyklNieregularny(
+suspend fun ustawCyklNieregularnyBlok(
     c: Context, daty: List<Pair<String, String>>, id: Int,
 ): Wynik<Boolean> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
@@ -24,7 +24,7 @@ suspend fun ustawCyklNieregularny(
     val cialo = """{"tryb":"nieregularny","daty":[$datySzablon]}"""
         .toRequestBody("application/json".toMediaType())
     val zap = Request.Builder()
-        .url("https://planer.example/api/wydarzenia/$id/cykl")
+        .url("${Sesja.BASE}/api/wydarzenia/$id/cykl")
         .header("Cookie", "zadania_sesja=$cookie")
         .put(cialo).build()
     // Any non-2xx status becomes Blad with the status code. The response body is never read.

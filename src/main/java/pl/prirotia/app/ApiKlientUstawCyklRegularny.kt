@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * PUT /api/wydarzenia/:id/cykl w trybie regularnym — jednostka + liczba.
  */
-suspend fun ustawCyklRegularny(
+suspend fun ustawCyklRegularnyBlok(
     c: Context, jednostka: String, liczba: Int, id: Int,
 ): Wynik<Boolean> = withContext(Dispatchers.IO) {
     // Without a session cookie no request is sent and the caller gets Blad("Niezalogowany").
@@ -19,7 +19,7 @@ suspend fun ustawCyklRegularny(
     val cialo = """{"tryb":"regularny","jednostka":"$jednostka","liczba":$liczba}"""
         .toRequestBody("application/json".toMediaType())
     val zap = Request.Builder()
-        .url("https://planer.example/api/wydarzenia/$id/cykl")
+        .url("${Sesja.BASE}/api/wydarzenia/$id/cykl")
         .header("Cookie", "zadania_sesja=$cookie")
         .put(cialo).build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->

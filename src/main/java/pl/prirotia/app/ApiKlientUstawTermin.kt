@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * PUT /api/wydarzenia/:id/termin.
  * `godzina` może być null lub pusta = bez godziny.
  */
-suspend fun ustawTermin(
+suspend fun ustawTerminBlok(
     c: Context, id: Int, data: String, godzina: String?,
 ): Wynik<Boolean> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
@@ -27,7 +27,7 @@ suspend fun ustawTermin(
     }
     val cialo = napis.toRequestBody("application/json".toMediaType())
     val zap = Request.Builder()
-        .url("https://planer.example/api/wydarzenia/$id/termin")
+        .url("${Sesja.BASE}/api/wydarzenia/$id/termin")
         .header("Cookie", "zadania_sesja=$cookie")
         .put(cialo).build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->

@@ -11,12 +11,12 @@ import okhttp3.Request
  * DELETE /api/chat/wiadomosci/:id — zwraca wiadomość z odpowiedzi
  * (null, gdy jej brak lub nie da się jej odczytać).
  */
-suspend fun usunChatWiadomosc(
+suspend fun usunChatWiadomoscBlok(
     c: Context, wiadomoscId: Int,
 ): Wynik<ChatMessage?> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val zap = Request.Builder()
-        .url("https://planer.example/api/chat/wiadomosci/$wiadomoscId")
+        .url("${Sesja.BASE}/api/chat/wiadomosci/$wiadomoscId")
         .header("Cookie", "zadania_sesja=$cookie")
         .delete().build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->

@@ -13,13 +13,13 @@ import org.json.JSONObject
 /**
  * POST /api/chat/prywatne — zwraca pokój prywatny z `userId` z odpowiedzi.
  */
-suspend fun utworzChatPrywatny(c: Context, userId: Int): Wynik<ChatRoom> =
+suspend fun utworzChatPrywatnyBlok(c: Context, userId: Int): Wynik<ChatRoom> =
     withContext(Dispatchers.IO) {
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         // JSONObject writes uzytkownik_id as a JSON number.
         val ciało = JSONObject().put("uzytkownik_id", userId).toString()
         val zap = Request.Builder()
-            .url("https://planer.example/api/chat/prywatne")
+            .url("${Sesja.BASE}/api/chat/prywatne")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(ciało.toRequestBody("application/json".toMediaType()))
             .build()

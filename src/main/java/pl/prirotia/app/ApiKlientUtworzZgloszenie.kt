@@ -10,10 +10,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun utworzZgloszenie(c: Context, tytul: String, tresc: String, typ: String): Wynik<Int> = withContext(Dispatchers.IO) {
+suspend fun utworzZgloszenieBlok(c: Context, tytul: String, tresc: String, typ: String): Wynik<Int> = withContext(Dispatchers.IO) {
     val t = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val b = JSONObject().apply { put("tytul", tytul); put("typ", typ); put("tresc", tresc) }.toString()
-    ApiKlient.klient.newCall(Request.Builder().url("https://planer.example/api/zgloszenia").header("Cookie","zadania_sesja=$t").post(b.toRequestBody("application/json".toMediaType())).build()).execute().use { r->
+    ApiKlient.klient.newCall(Request.Builder().url("${Sesja.BASE}/api/zgloszenia").header("Cookie","zadania_sesja=$t").post(b.toRequestBody("application/json".toMediaType())).build()).execute().use { r->
         val s=r.body?.string()?:""
         // The server's "blad" text is preferred. A missing or unparsable body falls back to "HTTP
         // <code>".

@@ -12,7 +12,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun wyslijChatWiadomosc(
+suspend fun wyslijChatWiadomoscBlok(
     c: Context,
     slug: String,
     watekToken: String?,
@@ -35,7 +35,7 @@ suspend fun wyslijChatWiadomosc(
         // reply_to_id is sent only when positive, so 0 or a negative id means no reply.
         if (replyToId != null && replyToId > 0) b.addFormDataPart("reply_to_id", replyToId.toString())
         // Every file uses the same field name "pliki[]", so the server receives them as one array.
-        for (z in zalaczniki) b.addFormDataPart("pliki[]", z.filename, ApiKlient.toRequestBody(z, c))
+        for (z in zalaczniki) b.addFormDataPart("pliki[]", z.filename, with(ApiKlient) { z.toRequestBody(c) })
         b.build()
     } else {
         null
@@ -49,7 +49,7 @@ suspend fun wyslijChatWiadomosc(
         o.toString().toRequestBody("application/json".toMediaType())
     }
 
-    val url = if (watekEnc != null) "https://planer.example/api/chat/pokoje/$slugEnc/watki/$watekEnc" else "https://planer.example/api/chat/pokoje/$slugEnc/wiadomosci"
+    val url = if (watekEnc != null) "${Sesja.BASE}/api/chat/pokoje/$slugEnc/watki/$watekEnc" else "${Sesja.BASE}/api/chat/pokoje/$slugEnc/wiadomosci"
     val req = Request.Builder()
         .url(url)
         .header("Cookie", "zadania_sesja=$t").post(body).build()

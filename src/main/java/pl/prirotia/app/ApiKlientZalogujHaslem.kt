@@ -3,17 +3,18 @@ package pl.prirotia.app
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun zalogujHaslem(login: String, haslo: String, c: Context): Wynik<String> = withContext(Dispatchers.IO) {
+suspend fun zalogujHaslemBlok(login: String, haslo: String, c: Context): Wynik<String> = withContext(Dispatchers.IO) {
     // Only backslash and quote are escaped, with backslashes first so the added escapes are not
     // doubled. For example, a"b becomes a\"b.
     val b = "{\"login\":\"${login.replace("\\", "\\\\").replace("\"", "\\\"")}\",\"haslo\":\"${haslo.replace("\\", "\\\\").replace("\"", "\\\"")}\",\"klient\":\"android\"}"
-    val req = Request.Builder().url("https://planer.example/api/zaloguj").post(b.toRequestBody("application/json".toMediaType())).build()
+    val req = Request.Builder().url("${Sesja.BASE}/api/zaloguj").post(b.toRequestBody("application/json".toMediaType())).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) {
             val s = r.body?.string() ?: ""
@@ -26,7 +27,7 @@ suspend fun zalogujHaslem(login: String, haslo: String, c: Context): Wynik<Strin
             // Login still succeeds when user data is missing or unreadable. Only imie and uid
             // become null.
             val u = try { ApiKlient.json.parseToJsonElement(s).jsonObject["uzytkownik"]?.jsonObject } catch (_: Exception) { null }
-            val imie = u?.get("imie")?.jsonPrimitive?.content
+            val imie = u?.get("imie")?.jsonPrimitive?.takeUnless { it is JsonNull }?.content
             val uid = u?.get("id")?.jsonPrimitive?.content?.toIntOrNull()
             // A success without the cookie counts as failure, and nothing is saved.
             if (ck != null) { Sesja.zapisz(c, ck, login, imie, uid); Wynik.Ok(ck) } else Wynik.Blad("Brak cookie sesji w odpowiedzi serwera")

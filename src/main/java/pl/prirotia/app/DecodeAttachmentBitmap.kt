@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
 // Dekoduje bajty zalacznika na obraz dla podgladu.
-private suspend fun decodeAttachmentBitmap(r: Wynik<ByteArray>): Bitmap? {
+internal suspend fun decodeAttachmentBitmap(r: Wynik<ByteArray>): Bitmap? {
     val bytes = (r as Wynik.Ok).dane
     return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 }

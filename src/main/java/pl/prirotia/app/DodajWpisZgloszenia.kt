@@ -5,13 +5,13 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal suspend fun dodajWpisZgloszenia(c: Context, tresc: String, jakoAi: Boolean, idZgl: Int): Wynik<Boolean> {
+internal suspend fun dodajWpisZgloszeniaBlok(c: Context, tresc: String, jakoAi: Boolean, idZgl: Int): Wynik<Boolean> {
     val sesja = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     // Backslashes are escaped first, so the ones added before quotes and newlines aren't doubled
     // again.
     val esc = tresc.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
     val body = "{\"tresc\":\"$esc\",\"jako_ai\":${if (jakoAi) "true" else "false"}}"
-    val req = Request.Builder().url("https://planer.example/api/zgloszenia/$idZgl/wpis")
+    val req = Request.Builder().url("${Sesja.BASE}/api/zgloszenia/$idZgl/wpis")
         .header("Cookie", "zadania_sesja=$sesja")
         .post(body.toRequestBody("application/json".toMediaType())).build()
     // The response body is never read; any non-2xx status becomes Blad with its code.

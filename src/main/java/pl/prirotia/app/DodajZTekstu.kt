@@ -1,20 +1,19 @@
 package pl.prirotia.app
 
 import android.content.Context
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal suspend fun dodajZTekstu(c: Context, tekst: String, widocznosc: String): Wynik<Int> {
+internal suspend fun dodajZTekstuBlok(c: Context, tekst: String, widocznosc: String): Wynik<Int> {
     val sesja = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     val esc = tekst.replace("\\", "\\\\").replace("\"", "\\\"")
     // Every event gets fixed push and mail channels with one lead time of 1. widocznosc goes in as
     // is, so it must hold no quote or backslash.
     val body = "{\"tekst_naturalny\":\"$esc\",\"kanaly\":[\"push\",\"mail\"],\"wyprzedzenia\":[1],\"widocznosc\":\"$widocznosc\"}"
-    val req = Request.Builder().url("https://planer.example/api/wydarzenia")
+    val req = Request.Builder().url("${Sesja.BASE}/api/wydarzenia")
         .header("Cookie", "zadania_sesja=$sesja")
         .post(body.toRequestBody("application/json".toMediaType())).build()
     return ApiKlient.klient.newCall(req).execute().use { r ->

@@ -5,7 +5,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal suspend fun edytuj(
+internal suspend fun edytujBlok(
     c: Context, tytul: String, dataStart: String?, godzinaStart: String?,
     typPowtId: Int?, powtKonfig: String?, id: Int,
 ): Wynik<Boolean> {
@@ -25,7 +25,7 @@ internal suspend fun edytuj(
         }
         append("}")
     }
-    val req = Request.Builder().url("https://planer.example/api/wydarzenia/$id")
+    val req = Request.Builder().url("${Sesja.BASE}/api/wydarzenia/$id")
         .header("Cookie", "zadania_sesja=$sesja")
         .put(body.toRequestBody("application/json".toMediaType())).build()
     return ApiKlient.klient.newCall(req).execute().use { r ->

@@ -1,7 +1,6 @@
 package pl.prirotia.app
 
 import android.content.Context
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
@@ -9,14 +8,14 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal suspend fun importIcs(c: Context, tresc: String): Wynik<Int> {
+internal suspend fun importIcsBlok(c: Context, tresc: String): Wynik<Int> {
     val sesja = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     // The calendar text goes as a multipart file part named "plik" with the filename import.ics,
     // not as JSON.
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("plik", "import.ics", tresc.toRequestBody("text/calendar".toMediaType()))
         .build()
-    val req = Request.Builder().url("https://planer.example/api/import/ics")
+    val req = Request.Builder().url("${Sesja.BASE}/api/import/ics")
         .header("Cookie", "zadania_sesja=$sesja").post(body).build()
     return ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) {

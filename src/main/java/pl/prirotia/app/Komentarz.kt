@@ -2,7 +2,6 @@ package pl.prirotia.app
 
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.jsonPrimitive
 
 data class Komentarz(

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 
 // Dogrywa obraz zalacznika do otwartego podgladu.
-private suspend fun loadAttachmentImage(
+internal suspend fun loadAttachmentImage(
     activity: ChatActivity,
     zalacznik: ChatAttachment,
     dialog: AlertDialog,

@@ -3,7 +3,7 @@ package pl.prirotia.app
 import android.widget.Toast
 
 // Pobiera wiadomosci z serwera i osadza je w adapterze.
-private suspend fun loadMessages(
+internal suspend fun loadMessages(
     activity: ChatActivity,
     watek: ChatMessage?,
     pokoj: ChatRoom,

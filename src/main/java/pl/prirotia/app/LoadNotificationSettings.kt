@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 
 // Pobiera profil i ustawienia powiadomien z serwera do okna.
-private suspend fun loadNotificationSettings(
+internal suspend fun loadNotificationSettings(
     activity: ChatActivity,
     emailSwitch: SwitchCompat,
     pushSwitch: SwitchCompat,

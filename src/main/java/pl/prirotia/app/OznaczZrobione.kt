@@ -13,9 +13,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Any body problem yields Ok(null). Once the server has accepted the mark, an empty or unreadable
  * body, a missing "nastepna_data" or a JSON null must not turn the success into Blad.
  */
-suspend fun oznaczZrobione(c: Context, id: Int): Wynik<String?> = withContext(Dispatchers.IO) {
+suspend fun oznaczZrobioneBlok(c: Context, id: Int): Wynik<String?> = withContext(Dispatchers.IO) {
     val sid = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val r = Request.Builder().url("https://planer.example/api/wydarzenia/$id/zrobione")
+    val r = Request.Builder().url("${Sesja.BASE}/api/wydarzenia/$id/zrobione")
         .header("Cookie", "zadania_sesja=$sid")
         .post("".toRequestBody())
         .build()

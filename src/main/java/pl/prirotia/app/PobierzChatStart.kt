@@ -9,10 +9,10 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
-suspend fun pobierzChatStart(c: Context): Wynik<ChatStart> = withContext(Dispatchers.IO) {
+suspend fun pobierzChatStartBlok(c: Context): Wynik<ChatStart> = withContext(Dispatchers.IO) {
     val sid = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val r = Request.Builder()
-        .url("https://planer.example/api/chat/start")
+        .url("${Sesja.BASE}/api/chat/start")
         .header("Cookie", "zadania_sesja=$sid")
         .build()
     ApiKlient.klient.newCall(r).execute().use { resp ->
@@ -47,12 +47,12 @@ suspend fun pobierzChatStart(c: Context): Wynik<ChatStart> = withContext(Dispatc
         val myRealName = ja?.get("imie")?.jsonPrimitive
             ?.let { if (it is JsonNull) null else it.content }
             ?.takeIf { it.isNotBlank() } ?: myName
-        // Only the exact string "admin" sets myIsAdmin.
+        // Only the exact string "admin" sets admin.
         val myRole = ja?.get("rola")?.jsonPrimitive?.content
         return@withContext Wynik.Ok(ChatStart(
-            myId = myId,
-            myName = myRealName,
-            myIsAdmin = myRole == "admin",
+            mojId = myId,
+            mojNazwa = myRealName,
+            admin = myRole == "admin",
             pokoje = pokoje,
             uzytkownicy = uzytkownicy,
             emotikony = emotikony,

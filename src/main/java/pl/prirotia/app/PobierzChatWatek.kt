@@ -9,14 +9,14 @@ import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 import java.net.URLEncoder
 
-suspend fun pobierzChatWatek(c: Context, slug: String, token: String, odId: Int): Wynik<ListaChatWiadomosci> = withContext(Dispatchers.IO) {
+suspend fun pobierzChatWatekBlok(c: Context, slug: String, token: String, odId: Int): Wynik<ListaChatWiadomosci> = withContext(Dispatchers.IO) {
     val sid = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     // Slug and token are encoded so that characters such as "/" or "?" in them cannot split the
     // path.
     val s = URLEncoder.encode(slug, "UTF-8")
     val tk = URLEncoder.encode(token, "UTF-8")
     val r = Request.Builder()
-        .url("https://planer.example/api/chat/pokoje/$s/watki/$tk?od=$odId")
+        .url("${Sesja.BASE}/api/chat/pokoje/$s/watki/$tk?od=$odId")
         .header("Cookie", "zadania_sesja=$sid")
         .build()
     ApiKlient.klient.newCall(r).execute().use { resp ->

@@ -8,13 +8,13 @@ import okhttp3.Request
 
 // ─── Chat ───
 
-suspend fun pobierzChatWiadomosciBody(c: Context, slug: String, odId: Int): Wynik<ListaChatWiadomosci> {
+suspend fun pobierzChatWiadomosciBlok(c: Context, slug: String, odId: Int): Wynik<ListaChatWiadomosci> {
     val s = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     // The slug is URL-encoded so characters such as '/', '?' or '&' cannot change the path or add
     // query parameters.
     val slugEnc = java.net.URLEncoder.encode(slug, "UTF-8")
     val req = Request.Builder()
-        .url("https://serwer.example/api/chat/pokoje/${slugEnc}/wiadomosci?od=$odId")
+        .url("${Sesja.BASE}/api/chat/pokoje/${slugEnc}/wiadomosci?od=$odId")
         .header("Cookie", "zadania_sesja=$s")
         .build()
     ApiKlient.klient.newCall(req).execute().use { r ->

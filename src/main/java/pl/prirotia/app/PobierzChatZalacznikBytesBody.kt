@@ -3,9 +3,9 @@ package pl.prirotia.app
 import android.content.Context
 import okhttp3.Request
 
-suspend fun pobierzChatZalacznikBytesBody(c: Context, zalacznikId: Int): Wynik<ByteArray> {
+suspend fun pobierzChatZalacznikBytesBlok(c: Context, zalacznikId: Int): Wynik<ByteArray> {
     val s = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://serwer.example/api/chat/zalaczniki/${zalacznikId}/pobierz")
+    val req = Request.Builder().url("${Sesja.BASE}/api/chat/zalaczniki/${zalacznikId}/pobierz")
         .header("Cookie", "zadania_sesja=$s").build()
     // Network and I/O exceptions become Wynik.Blad. An empty success body yields an empty array.
     return try {

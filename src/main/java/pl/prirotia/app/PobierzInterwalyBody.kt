@@ -7,9 +7,9 @@ import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
 /** Interwały czasowe z ustawień użytkownika; przy ich braku lub błędzie odczytu lista domyślna. */
-suspend fun pobierzInterwalyBody(c: Context): Wynik<List<Int>> {
+suspend fun pobierzInterwalyBlok(c: Context): Wynik<List<Int>> {
     val s = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://serwer.example/api/ustawienia-uzytkownika")
+    val req = Request.Builder().url("${Sesja.BASE}/api/ustawienia-uzytkownika")
         .header("Cookie", "zadania_sesja=$s").build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) return Wynik.Blad("HTTP ${r.code}")

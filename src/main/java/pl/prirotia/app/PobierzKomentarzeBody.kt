@@ -6,9 +6,9 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import okhttp3.Request
 
-suspend fun pobierzKomentarzeBody(c: Context, id: Int): Wynik<List<Komentarz>> {
+suspend fun pobierzKomentarzeBlok(c: Context, id: Int): Wynik<List<Komentarz>> {
     val s = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://serwer.example/api/wydarzenia/$id/komentarze")
+    val req = Request.Builder().url("${Sesja.BASE}/api/wydarzenia/$id/komentarze")
         .header("Cookie", "zadania_sesja=$s").build()
     return try {
         ApiKlient.klient.newCall(req).execute().use { r ->

@@ -16,7 +16,7 @@ class PobierzLinkLambda(private val context: Context, private val id: Int) {
     operator fun invoke(): Wynik<String?> {
         val cookie = Sesja.cookie(context) ?: return Wynik.Blad("Niezalogowany")
         val req = Request.Builder()
-            .url("https://app.example/api/wydarzenia/$id/link")
+            .url("${Sesja.BASE}/api/wydarzenia/$id/link")
             .header("Cookie", "zadania_sesja=$cookie")
             .build()
         // use closes the response on every return path.

@@ -17,7 +17,7 @@ class PobierzProfilLambda(private val context: Context) {
         // Without a cookie no request is sent.
         val cookie = Sesja.cookie(context) ?: return Wynik.Blad("Niezalogowany")
         val req = Request.Builder()
-            .url("https://app.example/api/profil")
+            .url("${Sesja.BASE}/api/profil")
             .header("Cookie", "zadania_sesja=$cookie")
             .build()
         ApiKlient.klient.newCall(req).execute().use { resp ->

@@ -17,7 +17,7 @@ class PobierzPrzypomnieniaDodatkoweLambda(private val context: Context, private 
     operator fun invoke(): Wynik<List<PrzypomnienieDodatkowe>> {
         val cookie = Sesja.cookie(context) ?: return Wynik.Blad("Niezalogowany")
         val req = Request.Builder()
-            .url("https://app.example/api/wydarzenia/$id/przypomnienia-dodatkowe")
+            .url("${Sesja.BASE}/api/wydarzenia/$id/przypomnienia-dodatkowe")
             .header("Cookie", "zadania_sesja=$cookie")
             .build()
         ApiKlient.klient.newCall(req).execute().use { resp ->

@@ -8,10 +8,10 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
-suspend fun pobierzReguly(c: Context): Wynik<List<ReguleRegularnosci>> = withContext(Dispatchers.IO) {
+suspend fun pobierzRegulyBlok(c: Context): Wynik<List<ReguleRegularnosci>> = withContext(Dispatchers.IO) {
     // Without a session cookie no request is made.
     val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val r = Request.Builder().url("https://serwer.example/api/ustawienia-uzytkownika")
+    val r = Request.Builder().url("${Sesja.BASE}/api/ustawienia-uzytkownika")
         .header("Cookie", "zadania_sesja=$s").build()
     ApiKlient.klient.newCall(r).execute().use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")

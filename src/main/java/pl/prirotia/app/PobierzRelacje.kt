@@ -9,9 +9,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
-suspend fun pobierzRelacje(c: Context): Wynik<List<Relacja>> = withContext(Dispatchers.IO) {
+suspend fun pobierzRelacjeBlok(c: Context): Wynik<List<Relacja>> = withContext(Dispatchers.IO) {
     val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val r = Request.Builder().url("https://serwer.example/api/relacje")
+    val r = Request.Builder().url("${Sesja.BASE}/api/relacje")
         .header("Cookie", "zadania_sesja=$s").build()
     ApiKlient.klient.newCall(r).execute().use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
@@ -22,14 +22,14 @@ suspend fun pobierzRelacje(c: Context): Wynik<List<Relacja>> = withContext(Dispa
             Relacja(
                 id = o["id"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
                 inicjatorLogin = o["inicjator_login"]?.jsonPrimitive?.content ?: "",
-                inicjatorImie = o["inicjator_imie"]?.jsonPrimitive?.content,
+                inicjatorImie = o["inicjator_imie"]?.jsonPrimitive?.takeUnless { it is JsonNull }?.content,
                 inicjatorId = o["inicjator_id"]?.jsonPrimitive?.takeUnless { it is JsonNull }?.content?.toIntOrNull(),
                 partnerLogin = o["partner_login"]?.jsonPrimitive?.content ?: "",
-                partnerImie = o["partner_imie"]?.jsonPrimitive?.content,
+                partnerImie = o["partner_imie"]?.jsonPrimitive?.takeUnless { it is JsonNull }?.content,
                 partnerId = o["partner_id"]?.jsonPrimitive?.takeUnless { it is JsonNull }?.content?.toIntOrNull(),
                 status = o["status"]?.jsonPrimitive?.content ?: "",
                 domyslnaWidocznosc = o["domyslna_widocznosc"]?.jsonPrimitive?.content ?: "prywatne",
-                jaInicjator = (o["ja_inicjator"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) == 1,
+                jaStemInicjatorem = (o["ja_inicjator"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) == 1,
             )
         } ?: emptyList())
     }

@@ -8,10 +8,10 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
-suspend fun pobierzZgloszenia(c: Context): Wynik<ListaZgloszen> = withContext(Dispatchers.IO) {
+suspend fun pobierzZgloszeniaBlok(c: Context): Wynik<ListaZgloszen> = withContext(Dispatchers.IO) {
     val sesja = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val zap = Request.Builder()
-        .url("https://planer.example/api/zgloszenia")
+        .url("${Sesja.BASE}/api/zgloszenia")
         .header("Cookie", "zadania_sesja=$sesja")
         .build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->

@@ -7,9 +7,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
-suspend fun pobierzZgloszenie(c: Context, id: Int): Wynik<ZgloszenieSzczegoly> = withContext(Dispatchers.IO) {
+suspend fun pobierzZgloszenieBlok(c: Context, id: Int): Wynik<ZgloszenieSzczegoly> = withContext(Dispatchers.IO) {
     val sesja = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val zap = Request.Builder().url("https://planer.example/api/zgloszenia/$id").header("Cookie", "zadania_sesja=$sesja").build()
+    val zap = Request.Builder().url("${Sesja.BASE}/api/zgloszenia/$id").header("Cookie", "zadania_sesja=$sesja").build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
         val koren = ApiKlient.json.parseToJsonElement(odp.body!!.string()).jsonObject
@@ -19,8 +19,8 @@ suspend fun pobierzZgloszenie(c: Context, id: Int): Wynik<ZgloszenieSzczegoly> =
         val kurs = koren["usd_pln_rate"]?.jsonPrimitive?.content?.toDoubleOrNull() ?: 4.05
         // Unlike the list call, a missing "zgloszenie" object is an error here.
         val szcz = koren["zgloszenie"]?.jsonObject ?: return@withContext Wynik.Blad("Brak danych")
-        // czyAdmin and kursUsdPln come from the top level of the response and override whatever
+        // czyAdmin and usdPlnRate come from the top level of the response and override whatever
         // zJson set.
-        Wynik.Ok(ZgloszenieSzczegoly.zJson(szcz).copy(czyAdmin = admin, kursUsdPln = kurs))
+        Wynik.Ok(ZgloszenieSzczegoly.zJson(szcz).copy(czyAdmin = admin, usdPlnRate = kurs))
     }
 }

@@ -11,10 +11,10 @@ import org.json.JSONObject
  * Prosi serwer o wyslanie linku logowania na podany adres e-mail
  * (POST /api/poprosOLink).
  */
-suspend fun poprosOLink(login: String): Wynik<String> = withContext(Dispatchers.IO) {
+suspend fun poprosOLinkBlok(login: String): Wynik<String> = withContext(Dispatchers.IO) {
     // JSONObject escapes the login, so quotes in it cannot break the JSON body.
     val cialo = JSONObject().put("email", login).toString().toRequestBody("application/json".toMediaType())
-    val zap = Request.Builder().url("https://planer.example/api/poprosOLink").post(cialo).build()
+    val zap = Request.Builder().url("${Sesja.BASE}/api/poprosOLink").post(cialo).build()
     // Only the status code decides the result, and the response body is never read.
     ApiKlient.klient.newCall(zap).execute().use { odp ->
         if (odp.isSuccessful) Wynik.Ok("Sprawdź skrzynkę — link wysłany")

@@ -85,7 +85,7 @@ class ProfilActivity : AppCompatActivity() {
         if (email.isEmpty()) { pokazKomunikat("Wpisz adres e-mail", true); return }
         binding.btnZapisz.isEnabled = false
         lifecycleScope.launch {
-            when (val wynik = ApiKlient.zapiszProfil(this@ProfilActivity, imie, email, haslo = null)) {
+            when (val wynik = ApiKlient.zapiszProfil(this@ProfilActivity, imie, email)) {
                 is Wynik.Ok -> { pokazKomunikat("Zapisano"); Toast.makeText(this@ProfilActivity, "Zapisano profil", Toast.LENGTH_SHORT).show() }
                 is Wynik.Blad -> pokazKomunikat("Błąd: ${wynik.wiadomosc}", true)
             }

@@ -13,11 +13,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Wlacza/wylacza reakcje emoji na wiadomosci czatu. Zwraca odswiezona
  * wiadomosc z odpowiedzi serwera.
  */
-suspend fun przelaczChatReakcje(c: Context, emoji: String, wiadomoscId: Int): Wynik<ChatMessage> = withContext(Dispatchers.IO) {
+suspend fun przelaczChatReakcjeBlok(c: Context, emoji: String, wiadomoscId: Int): Wynik<ChatMessage> = withContext(Dispatchers.IO) {
     val sesja = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val cialo = org.json.JSONObject().put("emoji", emoji).toString()
     val zap = Request.Builder()
-        .url("https://planer.example/api/chat/wiadomosci/$wiadomoscId/reakcje")
+        .url("${Sesja.BASE}/api/chat/wiadomosci/$wiadomoscId/reakcje")
         .header("Cookie", "zadania_sesja=$sesja")
         .post(cialo.toRequestBody("application/json".toMediaType()))
         .build()

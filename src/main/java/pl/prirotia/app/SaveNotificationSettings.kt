@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 
 // Wysyla wybrane przelaczniki i czas odczytu na serwer.
-private suspend fun saveNotificationSettings(
+internal suspend fun saveNotificationSettings(
     activity: ChatActivity,
     emailSwitch: SwitchCompat,
     pushSwitch: SwitchCompat,

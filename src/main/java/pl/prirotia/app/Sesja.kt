@@ -7,6 +7,9 @@ import android.content.SharedPreferences
  * Przechowuje sesję zalogowanego użytkownika (ciasteczko + dane konta).
  */
 object Sesja {
+    const val COOKIE_NAME = "zadania_sesja"
+    val BASE: String get() = System.getProperty("planer.api") ?: BuildConfig.API_BASE
+
     private const val PREFS = "zadania_sesja"
     private const val KEY_COOKIE = "cookie"
     private const val KEY_LOGIN = "login"

@@ -44,10 +44,10 @@ object SnoozeManager {
     fun noweId(): String = UUID.randomUUID().toString()
 
     private fun domyslne() = listOf(
-        SnoozePreset(id = "d1", etykieta = "Za 15 minut", typ = "minuty", val1 = 15),
-        SnoozePreset(id = "d2", etykieta = "Za 1 godzinę", typ = "minuty", val1 = 60),
-        SnoozePreset(id = "d3", etykieta = "Za 2 godziny", typ = "minuty", val1 = 120),
-        SnoozePreset(id = "d4", etykieta = "Jutro o 09:00", typ = "dni_godzina", val2 = 1, godzina = "09:00"),
-        SnoozePreset(id = "d5", etykieta = "Jutro o 15:00", typ = "dni_godzina", val2 = 1, godzina = "15:00")
+        SnoozePreset(id = "d1", nazwa = "Za 15 minut", typ = "minuty", minuty = 15),
+        SnoozePreset(id = "d2", nazwa = "Za 1 godzinę", typ = "minuty", minuty = 60),
+        SnoozePreset(id = "d3", nazwa = "Za 2 godziny", typ = "minuty", minuty = 120),
+        SnoozePreset(id = "d4", nazwa = "Jutro o 09:00", typ = "dni_godzina", dni = 1, godzina = "09:00"),
+        SnoozePreset(id = "d5", nazwa = "Jutro o 15:00", typ = "dni_godzina", dni = 1, godzina = "15:00")
     )
 }

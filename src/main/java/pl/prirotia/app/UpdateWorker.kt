@@ -44,7 +44,7 @@ class UpdateWorker(c: Context, p: WorkerParameters) : CoroutineWorker(c, p) {
             val apkName = applicationContext.getString(R.string.update_apk_filename)
             val apk = java.io.File(applicationContext.cacheDir, apkName)
             val http = okhttp3.OkHttpClient()
-            val req = okhttp3.Request.Builder().url("https://updates.example" + wersja.url).build()
+            val req = okhttp3.Request.Builder().url("${Sesja.BASE}" + wersja.url).build()
             // A non-2xx response retries, and the cached file is overwritten on each download.
             http.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) return@withContext Result.retry()

@@ -68,7 +68,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
 
                 if (lista.isEmpty()) {
                     for (r in rowIds) views.setViewVisibility(r, View.GONE)
-                    views.setViewVisibility(R.id.widget_dzis_pusty, View.GONE)
+                    views.setViewVisibility(R.id.widget_dzis_pusty, View.VISIBLE)
                     views.setViewVisibility(R.id.widget_dzis_zobacz_wszystkie, View.VISIBLE)
                 } else {
                     views.setViewVisibility(R.id.widget_dzis_pusty, View.GONE)

@@ -80,6 +80,6 @@ class WidgetListaFactory(
     /**
      * Event ids serve as item ids, which hasStableIds relies on.
      */
-    override fun getItemId(position: Int): Long = dane[position].id
+    override fun getItemId(position: Int): Long = dane[position].id.toLong()
     override fun hasStableIds(): Boolean = true
 }

@@ -59,11 +59,13 @@ class ZadaniaFirebaseService : FirebaseMessagingService() {
             // Przekaż slug pokoju czatu jeśli obecny w danych push
             dane["chat_pokoj"]?.let { putExtra("pokoj_slug", it) }
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent, whose extras are replaced by the latest. FLAG_IMMUTABLE is required from
-        // API 31.
+        // A truncated timestamp gives each notification its own id, so earlier ones are not
+        // replaced.
+        val notifId = System.currentTimeMillis().toInt()
+        // The notification id is also the request code, so each notification keeps its own
+        // PendingIntent and extras (pokoj_slug). FLAG_IMMUTABLE is required from API 31.
         val pi = PendingIntent.getActivity(
-            this, 0, intent,
+            this, notifId, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val notif = NotificationCompat.Builder(this, kanalId)
@@ -75,9 +77,7 @@ class ZadaniaFirebaseService : FirebaseMessagingService() {
             .setContentIntent(pi)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .build()
-        // A truncated timestamp gives each notification its own id, so earlier ones are not
-        // replaced.
-        nm.notify(System.currentTimeMillis().toInt(), notif)
+        nm.notify(notifId, notif)
     }
 
     companion object {
@@ -91,7 +91,7 @@ class ZadaniaFirebaseService : FirebaseMessagingService() {
                     val nazwa = (Build.MODEL ?: "Telefon").replace("\"", "")
                     val cialo = "{\"fcm_token\":\"$token\",\"nazwa\":\"$nazwa\",\"system\":\"android_planer\"}"
                     val req = Request.Builder()
-                        .url("https://planer.example/api/urzadzenia")
+                        .url("${Sesja.BASE}/api/urzadzenia")
                         .header("Cookie", "zadania_sesja=$cookie")
                         .post(cialo.toRequestBody("application/json".toMediaType()))
                         .build()

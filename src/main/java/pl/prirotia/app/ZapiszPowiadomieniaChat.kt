@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Sends both chat notification flags in one PUT. Any 2xx status gives Ok(true) and the response
  * body is not read.
  */
-suspend fun ApiKlient.zapiszPowiadomieniaChat(
+suspend fun ApiKlient.zapiszPowiadomieniaChatBlok(
     context: Context,
     email: Boolean,
     push: Boolean,
@@ -27,7 +27,7 @@ suspend fun ApiKlient.zapiszPowiadomieniaChat(
         .toString()
         .toRequestBody("application/json".toMediaType())
     val żądanie = Request.Builder()
-        .url("https://planer.example/api/profil/powiadomienia")
+        .url("${Sesja.BASE}/api/profil/powiadomienia")
         .header("Cookie", "zadania_sesja=$ckk")
         .put(ciało)
         .build()

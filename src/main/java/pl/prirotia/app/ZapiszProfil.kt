@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Saves the name and email. The optional arguments are only put into the body when non-null, so
  * null means the key is absent rather than sent as JSON null.
  */
-suspend fun ApiKlient.zapiszProfil(
+suspend fun ApiKlient.zapiszProfilBlok(
     context: Context,
     imie: String,
     email: String,
@@ -31,7 +31,7 @@ suspend fun ApiKlient.zapiszProfil(
     }
     val ciało = json.toString().toRequestBody("application/json".toMediaType())
     val żądanie = Request.Builder()
-        .url("https://planer.example/api/profil")
+        .url("${Sesja.BASE}/api/profil")
         .header("Cookie", "zadania_sesja=$ckk")
         .put(ciało)
         .build()

@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Key and value both go out as JSON strings, so every setting is sent as text.
  */
-suspend fun ApiKlient.zapiszUstawienieSerwer(context: Context, klucz: String, wartosc: String): Wynik<Boolean> =
+suspend fun ApiKlient.zapiszUstawienieSerwerBlok(context: Context, klucz: String, wartosc: String): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
         val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
         // Backslashes are escaped before quotes. In the other order the backslash added for a
@@ -19,7 +19,7 @@ suspend fun ApiKlient.zapiszUstawienieSerwer(context: Context, klucz: String, wa
         val v = wartosc.replace("\\", "\\\\").replace("\"", "\\\"")
         val ciało = """{"$k":"$v"}""".toRequestBody("application/json".toMediaType())
         val żądanie = Request.Builder()
-            .url("https://planer.example/api/ustawienia-uzytkownika")
+            .url("${Sesja.BASE}/api/ustawienia-uzytkownika")
             .header("Cookie", "zadania_sesja=$ckk")
             .put(ciało)
             .build()

@@ -7,7 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun ApiKlient.zaprosDoWspolpracy(context: Context, email: String): Wynik<Boolean> =
+suspend fun ApiKlient.zaprosDoWspolpracyBlok(context: Context, email: String): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
         val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
         // Backslashes first, then quotes, so x"y becomes x\"y without re-escaping the inserted
@@ -15,7 +15,7 @@ suspend fun ApiKlient.zaprosDoWspolpracy(context: Context, email: String): Wynik
         val bezp = email.replace("\\", "\\\\").replace("\"", "\\\"")
         val ciało = """{"email":"$bezp"}""".toRequestBody("application/json".toMediaType())
         val żądanie = Request.Builder()
-            .url("https://planer.example/api/relacje")
+            .url("${Sesja.BASE}/api/relacje")
             .header("Cookie", "zadania_sesja=$ckk")
             .post(ciało)
             .build()

@@ -14,12 +14,12 @@ import org.json.JSONObject
 /**
  * Records one use of the emoji and returns the emoji list from the response.
  */
-suspend fun ApiKlient.zarejestrujEmojiUzycie(context: Context, emoji: String): Wynik<List<String>> =
+suspend fun ApiKlient.zarejestrujEmojiUzycieBlok(context: Context, emoji: String): Wynik<List<String>> =
     withContext(Dispatchers.IO) {
         val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
         val ciało = JSONObject().put("emoji", emoji).toString().toRequestBody("application/json".toMediaType())
         val żądanie = Request.Builder()
-            .url("https://planer.example/api/emotikony/uzycie")
+            .url("${Sesja.BASE}/api/emotikony/uzycie")
             .header("Cookie", "zadania_sesja=$ckk")
             .post(ciało)
             .build()

@@ -11,10 +11,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * execute() blocks, hence the IO dispatcher. Ok(true) only on a 2xx; otherwise Blad("HTTP
  * <code>"), e.g. "HTTP 404".
  */
-suspend fun zmienStatusZgloszenia(c: Context, status: String, idZgl: Int): Wynik<Boolean> = withContext(Dispatchers.IO) {
+suspend fun zmienStatusZgloszeniaBlok(c: Context, status: String, idZgl: Int): Wynik<Boolean> = withContext(Dispatchers.IO) {
     // Without a stored cookie no request is sent.
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://serwer.example/api/zgloszenia/$idZgl/status")
+    val req = Request.Builder().url("${Sesja.BASE}/api/zgloszenia/$idZgl/status")
         .header("Cookie", "zadania_sesja=$cookie")
         .post("""{"status":"$status"}""".toRequestBody("application/json".toMediaType())).build()
     ApiKlient.klient.newCall(req).execute().use { r -> if (r.isSuccessful) Wynik.Ok(true) else Wynik.Blad("HTTP ${r.code}") }

@@ -14,10 +14,10 @@ import org.json.JSONObject
  * PUT with body built by JSONObject, which escapes the title. Ok(true) only on a 2xx; no cookie
  * means no request.
  */
-suspend fun zmienTytulWydarzenia(c: Context, tytul: String, id: Int): Wynik<Boolean> = withContext(Dispatchers.IO) {
+suspend fun zmienTytulWydarzeniaBlok(c: Context, tytul: String, id: Int): Wynik<Boolean> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val body = JSONObject().put("tytul", tytul).toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://serwer.example/api/wydarzenia/$id/tytul").header("Cookie", "zadania_sesja=$cookie").put(body).build()
+    val req = Request.Builder().url("${Sesja.BASE}/api/wydarzenia/$id/tytul").header("Cookie", "zadania_sesja=$cookie").put(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (r.isSuccessful) Wynik.Ok(true) else {
             // An absent body becomes "", which fails to parse. That, or a "blad" holding an object

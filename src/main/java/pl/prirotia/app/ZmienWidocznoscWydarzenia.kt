@@ -14,10 +14,10 @@ import org.json.JSONObject
  * Parameter order is (id, widocznosc), unlike zmienWidocznoscRelacji. Ok(true) only on a 2xx; no
  * cookie means no request.
  */
-suspend fun zmienWidocznoscWydarzenia(c: Context, id: Int, widocznosc: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
+suspend fun zmienWidocznoscWydarzeniaBlok(c: Context, id: Int, widocznosc: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val body = JSONObject().put("widocznosc", widocznosc).toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://serwer.example/api/wydarzenia/$id/widocznosc")
+    val req = Request.Builder().url("${Sesja.BASE}/api/wydarzenia/$id/widocznosc")
         .header("Cookie", "zadania_sesja=$cookie").put(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (r.isSuccessful) Wynik.Ok(true) else {

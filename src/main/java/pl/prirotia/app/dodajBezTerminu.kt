@@ -13,7 +13,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /** Dodaje wydarzenie BEZ TERMINU (bez_terminu=1).
  *  Zwraca Wynik<Int> z id nowego wydarzenia (0, gdy serwer go nie podał). */
-suspend fun ApiKlient.dodajBezTerminu(c: Context, tytul: String, widocznosc: String): Wynik<Int> =
+suspend fun ApiKlient.dodajBezTerminuBlok(c: Context, tytul: String, widocznosc: String): Wynik<Int> =
     withContext(Dispatchers.IO) {
         // Without a session cookie no request is sent, and the caller gets an error result instead
         // of an exception.
@@ -31,7 +31,7 @@ suspend fun ApiKlient.dodajBezTerminu(c: Context, tytul: String, widocznosc: Str
         }
 
         val zadanie = Request.Builder()
-            .url("https://planer.example/api/wydarzenia")
+            .url("${Sesja.BASE}/api/wydarzenia")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(treść.toString().toRequestBody("application/json".toMediaType()))
             .build()

@@ -8,7 +8,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Wysyła komentarz do wydarzenia (POST). Zwraca Wynik z informacją o sukcesie. */
-suspend fun ApiKlient.dodajKomentarz(c: Context, tresc: String, id: Int): Wynik<Boolean> =
+suspend fun ApiKlient.dodajKomentarzBlok(c: Context, tresc: String, id: Int): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
 
@@ -18,7 +18,7 @@ suspend fun ApiKlient.dodajKomentarz(c: Context, tresc: String, id: Int): Wynik<
         // The escaping above replaces backslashes first, so the backslashes added before quotes
         // are not doubled. For example, a"b becomes a\"b.
         val zadanie = Request.Builder()
-            .url("https://planer.example/api/wydarzenia/$id/komentarze")
+            .url("${Sesja.BASE}/api/wydarzenia/$id/komentarze")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(cialo.toRequestBody("application/json".toMediaType()))
             .build()

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 /** Dodaje przypomnienie w trybie ABSOLUTNE (konkretna data i godzina).
  *  Godzina w formacie "HH:MM" jest uzupełniana o sekundy. */
-suspend fun ApiKlient.dodajPrzypomnienieAbsolutne(c: Context, id: Int, data: String, godzina: String): Wynik<Boolean> =
+suspend fun ApiKlient.dodajPrzypomnienieAbsolutneBlok(c: Context, id: Int, data: String, godzina: String): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         // Only a five-character value is taken as HH:MM and gets seconds, e.g. "09:30" becomes
@@ -22,7 +22,7 @@ suspend fun ApiKlient.dodajPrzypomnienieAbsolutne(c: Context, id: Int, data: Str
             put("data_alarmu", "$data $g")
         }.toString()
         val zadanie = Request.Builder()
-            .url("https://planer.example/api/wydarzenia/$id/przypomnienia-dodatkowe")
+            .url("${Sesja.BASE}/api/wydarzenia/$id/przypomnienia-dodatkowe")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(cialo.toRequestBody("application/json".toMediaType())).build()
         klient.newCall(zadanie).execute().use { odp -> return@withContext if (odp.isSuccessful) Wynik.Ok(true) else Wynik.Blad("HTTP ${odp.code}") }

@@ -8,7 +8,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Dodaje przypomnienie dodatkowe w podanym trybie, przesunięte o podaną liczbę minut. */
-suspend fun ApiKlient.dodajPrzypomnienieDodatkowe(c: Context, id: Int, tryb: String, minuty: Int): Wynik<Boolean> =
+suspend fun ApiKlient.dodajPrzypomnienieDodatkoweBlok(c: Context, id: Int, tryb: String, minuty: Int): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         // tryb goes in as given, between quotes. minuty is a bare JSON number, so a negative value
@@ -16,7 +16,7 @@ suspend fun ApiKlient.dodajPrzypomnienieDodatkowe(c: Context, id: Int, tryb: Str
         val cialo = "{\"tryb\":\"$tryb\",\"minuty\":$minuty}"
         // Same endpoint as the absolute variant; only the "tryb" field tells them apart.
         val zadanie = Request.Builder()
-            .url("https://planer.example/api/wydarzenia/$id/przypomnienia-dodatkowe")
+            .url("${Sesja.BASE}/api/wydarzenia/$id/przypomnienia-dodatkowe")
             .header("Cookie", "zadania_sesja=$cookie")
             .post(cialo.toRequestBody("application/json".toMediaType())).build()
         klient.newCall(zadanie).execute().use { odp -> return@withContext if (odp.isSuccessful) Wynik.Ok(true) else Wynik.Blad("HTTP ${odp.code}") }

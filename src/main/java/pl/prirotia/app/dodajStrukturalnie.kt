@@ -13,7 +13,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /** Dodaje wydarzenie ZE STRUKTURĄ: data startu + opcjonalna godzina startu.
  *  Zwraca Wynik<Int> z id nowego wydarzenia (0, gdy serwer go nie podał). */
-suspend fun ApiKlient.dodajStrukturalnie(
+suspend fun ApiKlient.dodajStrukturalnieBlok(
     c: Context,
     tytul: String,
     dataStart: String,
@@ -39,7 +39,7 @@ suspend fun ApiKlient.dodajStrukturalnie(
     }
 
     val zadanie = Request.Builder()
-        .url("https://planer.example/api/wydarzenia")
+        .url("${Sesja.BASE}/api/wydarzenia")
         .header("Cookie", "zadania_sesja=$cookie")
         .post(treść.toString().toRequestBody("application/json".toMediaType()))
         .build()

@@ -10,12 +10,12 @@ import okhttp3.Request
 
 /** Pobiera ustawienia indywidualne użytkownika. Zwraca mapę klucz→wartość –
 klucze bez wartości są pomijane. */
-suspend fun pobierzUstawieniaUzytkownika(c: Context): Wynik<Map<String, String>> {
+suspend fun pobierzUstawieniaUzytkownikaBlok(c: Context): Wynik<Map<String, String>> {
     return withContext(Dispatchers.IO) {
         // Without a session cookie no request is sent and the error is returned directly.
         val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         val req = Request.Builder()
-            .url("https://serwer.example/api/ustawienia-uzytkownika")
+            .url("${Sesja.BASE}/api/ustawienia-uzytkownika")
             .header("Cookie", "zadania_sesja=$s")
             .build()
 

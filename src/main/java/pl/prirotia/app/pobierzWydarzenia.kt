@@ -11,13 +11,13 @@ import okhttp3.Request
 import java.io.IOException
 import java.net.URLEncoder
 
-suspend fun pobierzWydarzenia(c: Context, widok: String, kategoriaId: Int?, priorytetId: Int?,
+suspend fun pobierzWydarzeniaBlok(c: Context, widok: String, kategoriaId: Int?, priorytetId: Int?,
                               dataOd: String?, dataDo: String?, strona: Int,
                               widocznosc: String? = null): Wynik<ListaWydarzen> {
     return withContext(Dispatchers.IO) {
         val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         val url = buildString {
-            append("https://serwer.example/api/wydarzenia?widok=$widok")
+            append("${Sesja.BASE}/api/wydarzenia?widok=$widok")
             kategoriaId?.let { append("&kategoria_id=$it") }
             priorytetId?.let { append("&priorytet_id=$it") }
             if (!dataOd.isNullOrBlank()) append("&data_od=" + URLEncoder.encode(dataOd, "UTF-8"))

@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.jsonObject
 import okhttp3.Request
 
-suspend fun pobierzWydarzenie(c: Context, id: Int): Wynik<Wydarzenie> {
+suspend fun pobierzWydarzenieBlok(c: Context, id: Int): Wynik<Wydarzenie> {
     return withContext(Dispatchers.IO) {
         val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-        val req = Request.Builder().url("https://serwer.example/api/wydarzenia/$id").header("Cookie", "zadania_sesja=$s").build()
+        val req = Request.Builder().url("${Sesja.BASE}/api/wydarzenia/$id").header("Cookie", "zadania_sesja=$s").build()
         // There is no try here, so network failures propagate to the caller instead of falling
         // back to cache.
         ApiKlient.klient.newCall(req).execute().use { resp ->

@@ -6,11 +6,11 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 /** Pobiera treść załącznika jako tablicę bajtów. */
-suspend fun pobierzZalacznikBytes(c: Context, zalacznikId: Int): Wynik<ByteArray> {
+suspend fun pobierzZalacznikBytesBlok(c: Context, zalacznikId: Int): Wynik<ByteArray> {
     return withContext(Dispatchers.IO) {
         val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         val req = Request.Builder()
-            .url("https://serwer.example/api/zalaczniki/$zalacznikId/pobierz")
+            .url("${Sesja.BASE}/api/zalaczniki/$zalacznikId/pobierz")
             .header("Cookie", "zadania_sesja=$s")
             .build()
         try {

@@ -2,11 +2,11 @@ package pl.prirotia.app
 
 import android.widget.Toast
 
-private suspend fun potwierdzUsun(activity: SzczegolyActivity) {
+internal suspend fun potwierdzUsun(activity: SzczegolyActivity) {
     // Only an IOException queues the delete for later sync.
     try { ApiKlient.usun(activity, activity.wydarzenieId) }
     catch (e: java.io.IOException) {
-        KolejkaOffline.dodaj(activity, OperacjaOffline(typ = "usun", payload = """{"id":${activity.wydarzenieId}}"""))
+        KolejkaOffline.dodaj(activity, OperacjaOffline(typ = "usun", parametry = """{"id":${activity.wydarzenieId}}"""))
         SyncWorker.zaplanuj(activity)
         Toast.makeText(activity, activity.MSG_OFFLINE, Toast.LENGTH_LONG).show()
     }

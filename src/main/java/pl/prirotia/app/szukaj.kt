@@ -7,11 +7,11 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import okhttp3.Request
 
-suspend fun szukaj(c: Context, q: String): Wynik<List<Wydarzenie>> {
+suspend fun szukajBlok(c: Context, q: String): Wynik<List<Wydarzenie>> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     // Form encoding keeps the query a single parameter: "a b&c" becomes "a+b%26c".
     val encoded = URLEncoder.encode(q, "UTF-8")
-    val req = Request.Builder().url("https://serwer.example/api/szukaj?q=$encoded")
+    val req = Request.Builder().url("${Sesja.BASE}/api/szukaj?q=$encoded")
         .header("Cookie", "zadania_sesja=$cookie").build()
     return try {
         ApiKlient.klient.newCall(req).execute().use {

@@ -6,13 +6,13 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun uploadKomentarzGlosowy(c: Context, filename: String, bytes: ByteArray, id: Int): Wynik<Boolean> {
+suspend fun uploadKomentarzGlosowyBlok(c: Context, filename: String, bytes: ByteArray, id: Int): Wynik<Boolean> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     // Sent as the multipart form part "plik" under the given filename. The whole recording is held
     // in memory.
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("plik", filename, bytes.toRequestBody("audio/aac".toMediaType())).build()
-    val req = Request.Builder().url("https://serwer.example/api/wydarzenia/${id}/komentarze/audio")
+    val req = Request.Builder().url("${Sesja.BASE}/api/wydarzenia/${id}/komentarze/audio")
         .header("Cookie", "zadania_sesja=$cookie").post(body).build()
     // use closes the response; network errors are not caught and propagate to the caller.
     return ApiKlient.klient.newCall(req).execute().use {

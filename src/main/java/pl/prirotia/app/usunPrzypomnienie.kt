@@ -1,6 +1,6 @@
 package pl.prirotia.app
 
-private suspend fun usunPrzypomnienie(activity: SzczegolyActivity, dodatkowe: PrzypomnienieDodatkowe) {
+internal suspend fun usunPrzypomnienie(activity: SzczegolyActivity, dodatkowe: PrzypomnienieDodatkowe) {
     ApiKlient.usunPrzypomnienieDodatkowe(activity, activity.wydarzenieId, dodatkowe.id)
     // Reload runs only if the delete call returns without throwing.
     activity.zaladuj()

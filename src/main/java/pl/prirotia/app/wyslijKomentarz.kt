@@ -2,7 +2,7 @@ package pl.prirotia.app
 
 import android.widget.Toast
 
-private suspend fun wyslijKomentarz(activity: SzczegolyActivity, plik: java.io.File) {
+internal suspend fun wyslijKomentarz(activity: SzczegolyActivity, plik: java.io.File) {
     // The whole recording is read into memory before upload.
     val bytes = plik.readBytes()
     val wynik = ApiKlient.uploadKomentarzGlosowy(activity, activity.wydarzenieId, bytes, plik.name)
