@@ -433,17 +433,17 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()
-}
 
-/** Adapter listy na widoku wiązanym: `dane` czytane przy każdym odświeżeniu. */
-private class Lista<B : ViewBinding, T>(
-    private val dane: () -> List<T>,
-    private val utworz: (LayoutInflater, ViewGroup, Boolean) -> B,
-    private val wiaz: (B, T) -> Unit,
-) : RecyclerView.Adapter<Lista.VH<B>>() {
-    class VH<B : ViewBinding>(val b: B) : RecyclerView.ViewHolder(b.root)
+    /** Adapter listy na widoku wiązanym: `dane` czytane przy każdym odświeżeniu. */
+    private class Lista<B : ViewBinding, T>(
+        private val dane: () -> List<T>,
+        private val utworz: (LayoutInflater, ViewGroup, Boolean) -> B,
+        private val wiaz: (B, T) -> Unit,
+    ) : RecyclerView.Adapter<Lista.VH<B>>() {
+        class VH<B : ViewBinding>(val b: B) : RecyclerView.ViewHolder(b.root)
 
-    override fun getItemCount() = dane().size
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(utworz(LayoutInflater.from(parent.context), parent, false))
-    override fun onBindViewHolder(h: VH<B>, pos: Int) = wiaz(h.b, dane()[pos])
+        override fun getItemCount() = dane().size
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(utworz(LayoutInflater.from(parent.context), parent, false))
+        override fun onBindViewHolder(h: VH<B>, pos: Int) = wiaz(h.b, dane()[pos])
+    }
 }

@@ -6,9 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -36,7 +36,7 @@ class SerwerTestowy : ExternalResource() {
     }
 }
 
-val ctx: Context get() = ApplicationProvider.getApplicationContext()
+val ctx: Context get() = RuntimeEnvironment.getApplication()
 
 /** Runs the main looper until the condition holds (network calls finish on their own threads). */
 fun czekaj(ms: Long = 10_000, warunek: () -> Boolean) {
