@@ -20,7 +20,8 @@ import kotlinx.coroutines.launch
 /**
  * The version link at the bottom of Login, Main and Chat. A tap asks the server for the newest
  * version and, when it is newer than this build, downloads the APK with DownloadManager; the
- * installer opens from AktualizacjaReceiver once the download completes.
+ * installer opens from AktualizacjaReceiver (DownloadCompleteReceiver in Chat) once the download
+ * completes.
  */
 object AktualizacjaApp {
 
@@ -65,7 +66,7 @@ object AktualizacjaApp {
         // must be exported or it never fires.
         ContextCompat.registerReceiver(
             activity,
-            AktualizacjaReceiver(id, dm, activity),
+            if (activity is ChatActivity) DownloadCompleteReceiver(id, dm, activity) else AktualizacjaReceiver(id, dm, activity),
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
             ContextCompat.RECEIVER_EXPORTED
         )
