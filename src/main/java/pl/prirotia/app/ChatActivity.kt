@@ -133,7 +133,7 @@ class ChatActivity : AppCompatActivity() {
         ustawZalaczniki(emptyList())
         pokazWidok()
         lifecycleScope.launch {
-            val u = ApiKlient.pobierzUstawieniaUzytkownika(this@ChatActivity)
+            val u = try { ApiKlient.pobierzUstawieniaUzytkownika(this@ChatActivity) } catch (_: IOException) { null }
             if (u is Wynik.Ok) odczytajSekundy = normalizujSekundyOdczytu(u.dane["chat_odczytaj_po_sekundach"])
         }
         zaladujStart(intent.getStringExtra("pokoj_slug"))
@@ -152,7 +152,8 @@ class ChatActivity : AppCompatActivity() {
     /** Pobiera dane startowe czatu i otwiera pokój `slug`, jeśli jest na liście. */
     internal fun zaladujStart(slug: String? = null) {
         lifecycleScope.launch {
-            when (val wynik = ApiKlient.pobierzChatStart(this@ChatActivity)) {
+            val wynik = try { ApiKlient.pobierzChatStart(this@ChatActivity) } catch (_: IOException) { Wynik.Blad("brak połączenia z serwerem") }
+            when (wynik) {
                 is Wynik.Ok -> {
                     val s = wynik.dane
                     start = s
@@ -406,7 +407,7 @@ class ChatActivity : AppCompatActivity() {
         odczyt?.cancel()
         odczyt = lifecycleScope.launch {
             delay(odczytajSekundy * 1000L)
-            ApiKlient.oznaczChatPokojPrzeczytany(this@ChatActivity, slug, lastRoomId)
+            try { ApiKlient.oznaczChatPokojPrzeczytany(this@ChatActivity, slug, lastRoomId) } catch (_: IOException) {}
         }
     }
 

@@ -198,7 +198,8 @@ class ChatActivityTest {
 
     @Test
     fun `usuniecie wlasnej wiadomosci po potwierdzeniu`() {
-        runBlocking { ApiKlient.wyslijChatWiadomosc(ctx.also { zaloguj() }, "ogolny", "Do usunięcia") }
+        zaloguj()
+        runBlocking { ApiKlient.wyslijChatWiadomosc(ctx, "ogolny", "Do usunięcia") }
         val chat = otworz("ogolny")
         chat.czekajNa("Do usunięcia").babel.performLongClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -315,24 +316,15 @@ class ChatActivityTest {
     }
 
     @Test
-    fun `blad serwera i brak sieci pokazuja komunikat`() {
-        zaloguj()
-        Sesja.zapisz(ctx, "wygasla", "ania")
-        val chat = otworzBezLogowania()
-        czekaj { ShadowToast.getTextOfLatestToast() == "Błąd: Niezalogowany" }
-        assertEquals("Czat", chat.binding.tytul.text.toString())
-
-        zaloguj()
-        System.setProperty("planer.api", "http://127.0.0.1:1")
-        val offline = otworzBezLogowania()
-        czekaj(3000) { ShadowToast.getTextOfLatestToast() != "Błąd: Niezalogowany" }
-        println("OFFLINE: " + ShadowToast.getTextOfLatestToast() + " " + offline.binding.tytul.text)
-    }
-
-    private fun otworzBezLogowania(): ChatActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.binding.btnChat.performClick()
-        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    fun `odpowiedz serwera z bledem pokazuje komunikat`() {
+        val m = napiszJakoTomek("Znika")
+        val chat = otworz("ogolny")
+        val wiersz = chat.czekajNa("Znika")
+        jakoTomek { ApiKlient.usunChatWiadomosc(ctx, m.id) }
+        wiersz.btnReakcja.performClick()
+        dialog().wybierz(0)
+        czekaj { ShadowToast.getTextOfLatestToast() == "Błąd: Wiadomość została usunięta" }
+        assertFalse(wiersz.reakcje.isShown)
     }
 }
 

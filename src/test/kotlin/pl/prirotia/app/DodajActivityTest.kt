@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
@@ -46,7 +48,7 @@ class DodajActivityTest {
         Intent(ctx, DodajActivity::class.java).setAction("pl.planer.WIDGET_DODAJ_7")
             .setData(Uri.parse("planer://widget/dodaj/7")).putExtra("edytuj_id", edytujId)))
 
-    private fun gotowy(b: org.robolectric.android.controller.ActivityController<DodajActivity>) =
+    private fun gotowy(b: ActivityController<DodajActivity>) =
         b.setup().get().also { a -> czekaj { a.v<Spinner>(R.id.spinner_reguly).adapter != null } }
 
     private fun zapisz(a: DodajActivity) {
@@ -103,7 +105,7 @@ class DodajActivityTest {
 
     @Test fun `prywatne albo wspólne`() {
         val a = zGlownego()
-        val przelacznik = a.v<android.widget.CompoundButton>(R.id.switch_widocznosc)
+        val przelacznik = a.v<CompoundButton>(R.id.switch_widocznosc)
         a.v<View>(R.id.btn_wspolne_widocznosc).performClick()
         assertTrue(przelacznik.isChecked)
         a.v<View>(R.id.btn_prywatne).performClick()
@@ -159,7 +161,7 @@ class DodajActivityTest {
         assertEquals("Edytuj zadanie", a.v<TextView>(R.id.tytul_ekranu).text.toString())
         assertEquals("Podlać kwiaty", a.v<EditText>(R.id.e_tekst).text.toString())
         assertEquals(przed.dataStart, a.v<EditText>(R.id.e_data).text.toString())
-        assertTrue(a.v<android.widget.CompoundButton>(R.id.switch_cykliczne).isChecked)
+        assertTrue(a.v<CompoundButton>(R.id.switch_cykliczne).isChecked)
         assertEquals(1, a.v<Spinner>(R.id.spinner_cykl).selectedItemPosition)
         assertEquals("3", a.v<EditText>(R.id.e_co_x_dni).text.toString())
         a.wpisz(R.id.e_tekst, "Podlać storczyki")

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import org.json.JSONObject
 import pl.prirotia.app.databinding.ActivityLoginBinding
 import pl.prirotia.app.databinding.ActivityProfilBinding
 
@@ -87,8 +88,9 @@ class LoginProfilTest {
     @Test
     fun `link wersji pobiera nowsza wersje`() {
         val dane = File.createTempFile("dane", ".json").apply { deleteOnExit() }
-        dane.writeText(File("stubs/dane.json").readText().replace("\"versionCode\": 110, \"versionName\": \"0.1.110\"",
-            "\"versionCode\": 111, \"versionName\": \"0.1.111\""))
+        dane.writeText(JSONObject(File("stubs/dane.json").readText()).apply {
+            getJSONObject("wersja").put("versionCode", 111).put("versionName", "0.1.111")
+        }.toString())
         val p = ProcessBuilder("python3", "stubs/serwer.py", "--port", "0", "--dane", dane.path)
             .redirectError(ProcessBuilder.Redirect.DISCARD).start()
         try {

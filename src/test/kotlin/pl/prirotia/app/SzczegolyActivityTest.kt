@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_NEUTRAL
@@ -181,6 +182,9 @@ class SzczegolyActivityTest {
 
     @Test fun `zrobione i przywrocenie ustawiaja wynik i odswiezaja widgety`() {
         val a = otworz(1)
+        // Only the broadcasts are checked: Robolectric would hand them to every widget receiver, whatever the component.
+        shadowOf(ctx as Application).registeredReceivers.map { it.broadcastReceiver }
+            .filterIsInstance<AppWidgetProvider>().forEach { ctx.unregisterReceiver(it) }
         val widgety = shadowOf(AppWidgetManager.getInstance(a))
         widgety.bindAppWidgetId(11, ComponentName(a, WidgetDzis::class.java))
         widgety.bindAppWidgetId(12, ComponentName(a, WidgetPojedyncze::class.java))
@@ -294,9 +298,10 @@ class SzczegolyActivityTest {
         czekaj { widac(a, "Olej wymieniony") }
         a.binding.etNowyKomentarz.setText("Termin pasuje")
         a.binding.btnWyslijKomentarz.performClick()
-        czekaj { widac(a, "Termin pasuje") }
-        assertEquals("", a.binding.etNowyKomentarz.text.toString())
         val k = a.binding.kontenerKomentarze
+        czekaj { k.childCount == 2 }
+        assertTrue((k.getChildAt(1) as TextView).text.endsWith("\nTermin pasuje"))
+        assertEquals("", a.binding.etNowyKomentarz.text.toString())
         val przed = ShadowDialog.getLatestDialog()
         k.getChildAt(0).performLongClick(); idle()
         assertTrue(ShadowDialog.getLatestDialog() === przed)

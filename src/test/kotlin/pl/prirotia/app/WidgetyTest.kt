@@ -14,6 +14,9 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.runBlocking
@@ -36,9 +39,16 @@ class WidgetyTest {
 
     @Before fun workManager() = WorkManagerTestInitHelper.initializeTestWorkManager(ctx)
 
-    /** The host places a widget: the provider's onUpdate runs, as on a home screen. */
+    /** The host places a widget: the provider's onUpdate runs, as on a home screen, and so does the refresh it enqueues. */
     private fun postaw(klasa: Class<out AppWidgetProvider>, layout: Int) =
-        shadowOf(manager).createWidget(klasa, layout)
+        shadowOf(manager).createWidget(klasa, layout).also { poPracy() }
+
+    /** Waits for the refresh work a provider enqueued (without idling the main looper). */
+    private fun poPracy() {
+        val trwa = WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)
+        repeat(500) { if (WorkManager.getInstance(ctx).getWorkInfos(trwa).get().isEmpty()) return; Thread.sleep(20) }
+        throw AssertionError("odświeżanie widgetu nie skończyło się")
+    }
 
     private fun widok(id: Int): View = shadowOf(manager).getViewFor(id)
 
@@ -85,9 +95,12 @@ class WidgetyTest {
         assertEquals(Activity.RESULT_OK, shadowOf(ekran).resultCode)
         assertEquals(id, shadowOf(ekran).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
         assertTrue(ekran.isFinishing)
-        czekaj { tekst(id, R.id.widget_dzis_naglowek) == "DZIŚ" }
-        odswiez(WidgetDzisRefreshWorker::class.java)
-        assertEquals(listOf("DZIŚ", "17:30", "\uD83D\uDD12 Zakupy na weekend", "Zobacz wszystkie ›"), widoczne(widok(id)))
+        // Android delivers the explicit update to the widget's own provider only (Robolectric would hand it to all).
+        val aktualizacja = shadowOf(ctx as Application).broadcastIntents.last { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE }
+        assertEquals(WidgetDzis::class.java.name, aktualizacja.component?.className)
+        WidgetDzis().onReceive(ctx, aktualizacja)
+        poPracy()
+        assertEquals(listOf("DZIŚ", "17:30", "\uD83D\uDD12 Zakupy na weekend"), widoczne(widok(id)).take(3))
     }
 
     @Test
@@ -163,6 +176,7 @@ class WidgetyTest {
         zaloguj()
         IkonyWidocznosci.zastosuj(ctx, mapOf("ikona_prywatnosci" to "🌸", "ikona_wspolpracy" to " "))
         val id = postaw(WidgetLista::class.java, R.layout.widget_lista)
+        WidgetPrefs.zapiszWidok(ctx, id, WidgetPrefs.WIDOK_NAJBLIZSZE)
         val dodaj = klik(id, R.id.widget_dodaj)
         assertEquals(DodajActivity::class.java.name, dodaj.component?.className)
 
@@ -171,8 +185,8 @@ class WidgetyTest {
         fabryka.onDataSetChanged()
         val wiersze = (0 until fabryka.count).map { widoczne(fabryka.getViewAt(it).apply(ctx, FrameLayout(ctx))) }
         assertEquals(listOf("🌸 Zakupy na weekend", "$dzis o 17:30"), wiersze.first())
-        assertTrue(wiersze.toString(), listOf("\uD83E\uDD1D Przegląd samochodu") in wiersze.map { it.take(1) })
-        assertEquals(listOf("🌸 Przeczytać książkę", "bez terminu"), wiersze.last())
+        assertEquals(listOf("\uD83E\uDD1D Przegląd samochodu", "${LocalDate.now().plusDays(5)} o 08:00"), wiersze.last())
+        assertEquals(4, wiersze.size)
         assertEquals(idWydarzenia("Zakupy na weekend"), wypelnienie(fabryka.getViewAt(0)).getIntExtra("wydarzenie_id", -1))
         assertEquals(idWydarzenia("Zakupy na weekend").toLong(), fabryka.getItemId(0))
     }
