@@ -210,23 +210,5 @@ class DodajActivity : AppCompatActivity() {
     private fun adapter(pozycje: List<String>) =
         ArrayAdapter(this, android.R.layout.simple_spinner_item, pozycje)
             .also { it.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
-
-    private fun formatujMinuty(m: Int): String = when {
-        m < 60   -> "$m min"
-        m < 1440 -> "${m / 60} godz."
-        else     -> "${m / 1440} dni"
-    }
-
-    private fun formatujRegule(r: ReguleRegularnosci): String {
-        val jedn = when (r.jednostka) {
-            "godzina"  -> if (r.liczba == 1) "godzinę" else if (r.liczba < 5) "godziny" else "godzin"
-            "dzien"    -> if (r.liczba == 1) "dzień" else "dni"
-            "tydzien"  -> if (r.liczba == 1) "tydzień" else if (r.liczba < 5) "tygodnie" else "tygodni"
-            "miesiac"  -> if (r.liczba == 1) "miesiąc" else if (r.liczba < 5) "miesiące" else "miesięcy"
-            "rok"      -> if (r.liczba == 1) "rok" else if (r.liczba < 5) "lata" else "lat"
-            else       -> r.jednostka
-        }
-        val liczba = if (r.liczba == 1) "" else "${r.liczba} "
-        return "co $liczba$jedn"
-    }
 }
+

@@ -530,56 +530,6 @@ class SzczegolyActivity : AppCompatActivity() {
         widoki.forEach { addView(it) }
     }
 
-    private fun formatujMinuty(m: Int): String = when {
-        m < 60   -> "$m min"
-        m < 1440 -> "${m / 60} godz."
-        else     -> "${m / 1440} dni"
-    }
-
-    private fun formatujRegule(r: ReguleRegularnosci): String {
-        val jedn = when (r.jednostka) {
-            "godzina"  -> if (r.liczba == 1) "godzinę" else if (r.liczba < 5) "godziny" else "godzin"
-            "dzien"    -> if (r.liczba == 1) "dzień" else "dni"
-            "tydzien"  -> if (r.liczba == 1) "tydzień" else if (r.liczba < 5) "tygodnie" else "tygodni"
-            "miesiac"  -> if (r.liczba == 1) "miesiąc" else if (r.liczba < 5) "miesiące" else "miesięcy"
-            "rok"      -> if (r.liczba == 1) "rok" else if (r.liczba < 5) "lata" else "lat"
-            else       -> r.jednostka
-        }
-        val liczba = if (r.liczba == 1) "" else "${r.liczba} "
-        return "co $liczba$jedn"
-    }
-
-    /**
-     * Each widget type is refreshed its own way. WidgetDzis and WidgetPojedyncze get an
-     * ACTION_APPWIDGET_UPDATE broadcast with their ids, sent only when at least one instance
-     * exists. WidgetLista only has its collection view reloaded.
-     */
-    fun odswiezWidgety() {
-        val ctx = this
-        val manager = android.appwidget.AppWidgetManager.getInstance(ctx)
-
-        // Widget duży
-        manager.getAppWidgetIds(ComponentName(ctx, WidgetDzis::class.java)).let { ids ->
-            if (ids.isNotEmpty()) ctx.sendBroadcast(
-                android.content.Intent(ctx, WidgetDzis::class.java)
-                    .setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-            )
-        }
-        // Widget lista
-        manager.getAppWidgetIds(ComponentName(ctx, WidgetLista::class.java)).forEach { id ->
-            manager.notifyAppWidgetViewDataChanged(id, pl.prirotia.app.R.id.widget_lista)
-        }
-        // Widget pojedyncze
-        manager.getAppWidgetIds(ComponentName(ctx, WidgetPojedyncze::class.java)).let { ids ->
-            if (ids.isNotEmpty()) ctx.sendBroadcast(
-                android.content.Intent(ctx, WidgetPojedyncze::class.java)
-                    .setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-            )
-        }
-    }
-
     private fun dp(px: Int): Int = (px * resources.displayMetrics.density).toInt()
 
     companion object {

@@ -199,7 +199,7 @@ class UstawieniaTest {
         ustawione("interwaly_czasowe", """[{"minuty":60},{"minuty":120},{"minuty":1440}]""")
 
         val reguly = { teksty(a.findViewById<View>(R.id.kontener_reguly)).filter { it != "✕" } }
-        assertEquals(listOf("co dzień", "co tydzień", "co miesiąc"), reguly())
+        czekaj { reguly() == listOf("co dzień", "co tydzień", "co miesiąc") }
         a.et(R.id.e_reg_liczba).setText("2")
         a.findViewById<Spinner>(R.id.spinner_reg_jednostka).setSelection(2)
         a.klik(R.id.btn_reg_dodaj)

@@ -92,7 +92,7 @@ class ZgloszeniaTest {
         assertEquals("Wpisz treść", ShadowToast.getTextOfLatestToast())
         b.eWpis.setText("Najlepiej automatycznie wieczorem")
         b.btnDodajWpis.performClick()
-        czekaj { widac(a, "Najlepiej automatycznie wieczorem") }
+        czekaj { b.eWpis.text.isEmpty() && widac(a, "Najlepiej automatycznie wieczorem") }
         val w = (runBlocking { ApiKlient.pobierzZgloszenie(ctx, id) } as Wynik.Ok).dane.wpisy
         assertEquals(listOf("Proszę o ciemny motyw", "Najlepiej automatycznie wieczorem"), w.map { it.tresc })
     }
