@@ -2,6 +2,9 @@ package pl.prirotia.app
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import androidx.work.ListenableWorker
@@ -34,11 +37,11 @@ class TloTest {
     private fun sprawdzAktualizacje() = runBlocking { TestListenableWorkerBuilder.from(ctx, UpdateWorker::class.java).build().doWork() }
 
     @Test
-    fun `nowsza wersja na serwerze zostaje pobrana, a plik bez podpisu odrzucony`() {
+    fun `nowsza wersja zostaje pobrana, plik bez podpisu odrzucony, podpisany zgloszony`() {
         // The stand-in server with its data file announcing version 111 and a placeholder APK beside it.
         val katalog = tmp.newFolder()
         val dane = File(katalog, "dane.json")
-        dane.writeText(File("stubs/dane.json").readText().replace("\"versionCode\": 110", "\"versionCode\": 111"))
+        dane.writeText(File("stubs/dane.json").readText().replace("\"versionCode\": 110", "\"versionCode\": 111").replace("0.1.110", "0.1.111"))
         File(katalog, "planer.apk").writeBytes(ByteArray(64) { it.toByte() })
         val proces = ProcessBuilder("python3", "stubs/serwer.py", "--port", "0", "--dane", dane.path)
             .redirectError(ProcessBuilder.Redirect.DISCARD).start()
@@ -51,6 +54,15 @@ class TloTest {
             assertEquals(ListenableWorker.Result.failure(), sprawdzAktualizacje())
             assertFalse(apk.exists())
             assertTrue(powiadomienia.isEmpty())
+
+            // The host's package manager sees the download signed like the installed app.
+            val podpis = { SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("0a0b"))) } }
+            shadowOf(ctx.packageManager).getInternalMutablePackageInfo(ctx.packageName).signingInfo = podpis()
+            shadowOf(ctx.packageManager).setPackageArchiveInfo(apk.path,
+                PackageInfo().apply { packageName = ctx.packageName; signingInfo = podpis() })
+            assertEquals(ListenableWorker.Result.success(), sprawdzAktualizacje())
+            assertTrue(apk.exists())
+            assertEquals("Planer - nowa wersja 0.1.111", powiadomienia.single().extras.getString(Notification.EXTRA_TITLE))
         } finally {
             proces.destroy()
         }
