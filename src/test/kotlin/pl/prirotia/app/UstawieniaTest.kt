@@ -203,6 +203,7 @@ class UstawieniaTest {
         a.et(R.id.e_reg_liczba).setText("2")
         a.findViewById<Spinner>(R.id.spinner_reg_jednostka).setSelection(2)
         a.klik(R.id.btn_reg_dodaj)
+        czekaj { ok { ApiKlient.pobierzReguly(ctx) }.size == 4 }
         a.usunWiersz(R.id.kontener_reguly, "co dzień")
         assertEquals(listOf("co tydzień", "co miesiąc", "co 2 tygodnie"), reguly())
         czekaj { ok { ApiKlient.pobierzReguly(ctx) } == listOf(ReguleRegularnosci("tydzien", 1),
