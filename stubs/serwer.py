@@ -340,6 +340,22 @@ def pobierz_apk(z, nazwa):
     return Surowe(open(plik, "rb").read(), "application/vnd.android.package-archive")
 
 
+@trasa("GET", "/pomoc", publiczna=True)
+def pomoc(z):
+    return Surowe("""<!DOCTYPE html>
+<html lang="pl"><head><meta charset="utf-8"><title>Planer — pomoc</title></head><body>
+<h1>Planer — pomoc</h1>
+<p><b>Ekran główny</b>: zakładki Aktywne, Dziś, Tydzień, Wszystkie, Wspólne, Udostępnione i Archiwum, szukanie,
+planer na 1–3 dni i kalendarz miesięczny. Dotknięcie zadania: Zrobione, odłożenie, Edytuj, Usuń albo Szczegóły.</p>
+<p><b>Dodawanie</b>: jedna linia tekstu albo data i godzina, przypomnienie, cykl i widoczność (prywatne lub wspólne).</p>
+<p><b>Szczegóły</b>: termin, cykl, komentarze, notatki głosowe, przypomnienia i udostępnianie.</p>
+<p><b>Czat</b>: pokoje, rozmowy prywatne, wątki, reakcje i przypomnienia o wiadomościach.</p>
+<p><b>Ustawienia</b>: współpraca z partnerem, reguły, interwały, widżety i zgłoszenia.</p>
+<p>Bez sieci nowe zadania i akcje na nich czekają w kolejce i wysyłają się same po powrocie sieci.</p>
+</body></html>
+""".encode(), "text/html; charset=utf-8")
+
+
 @trasa("POST", "/api/urzadzenia")
 def urzadzenia(z):
     d = z.dane()

@@ -407,7 +407,12 @@ class ChatActivity : AppCompatActivity() {
         odczyt?.cancel()
         odczyt = lifecycleScope.launch {
             delay(odczytajSekundy * 1000L)
-            try { ApiKlient.oznaczChatPokojPrzeczytany(this@ChatActivity, slug, lastRoomId) } catch (_: IOException) {}
+            val w = try { ApiKlient.oznaczChatPokojPrzeczytany(this@ChatActivity, slug, lastRoomId) } catch (_: IOException) { null }
+            // Pasek pokoi nie pokazuje już licznika przeczytanego pokoju.
+            if (w is Wynik.Ok) {
+                start = start?.let { s -> s.copy(pokoje = s.pokoje.map { if (it.slug == slug) it.copy(nieprzeczytane = 0) else it }) }
+                pokojeAdapter.notifyDataSetChanged()
+            }
         }
     }
 

@@ -32,6 +32,8 @@ class DodajActivity : AppCompatActivity() {
     private var edytujId = 0
     private var interwaly = listOf<Int>()
     private var reguly = listOf<ReguleRegularnosci>()
+    /** Stan kontrolek cyklu po wczytaniu do edycji oraz wczytane typ i konfiguracja cyklu. */
+    private var wczytanyCykl: Pair<List<Any>, Pair<Int, String?>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,20 +87,27 @@ class DodajActivity : AppCompatActivity() {
     private suspend fun wczytaj() {
         val w = zSieci { ApiKlient.pobierzWydarzenie(this, edytujId) } ?: run {
             Toast.makeText(this, "Nie udało się wczytać wydarzenia", Toast.LENGTH_SHORT).show()
+            // Pusty formularz nie może nadpisać wydarzenia.
+            finish()
             return
         }
         binding.eTekst.setText(w.tytul)
         binding.eData.setText(w.dataStart.orEmpty())
         binding.eGodzina.setText(w.godzinaStart.orEmpty())
         binding.switchCykliczne.isChecked = (w.typPowtarzalnosciId ?: 1) != 1
-        val k = runCatching { JSONObject(w.powtarzalnoscKonfig!!) }.getOrNull() ?: return
-        val r = ReguleRegularnosci(k.optString("jednostka"), k.optInt("liczba"))
-        if (r in reguly) binding.spinnerReguly.setSelection(reguly.indexOf(r))
-        else if (r.jednostka == "dzien") {
-            binding.spinnerCykl.setSelection(1)
-            binding.eCoXDni.setText(r.liczba.toString())
+        runCatching { JSONObject(w.powtarzalnoscKonfig!!) }.getOrNull()?.let { k ->
+            val r = ReguleRegularnosci(k.optString("jednostka"), k.optInt("liczba"))
+            if (r in reguly) binding.spinnerReguly.setSelection(reguly.indexOf(r))
+            else if (r.jednostka == "dzien") {
+                binding.spinnerCykl.setSelection(1)
+                binding.eCoXDni.setText(r.liczba.toString())
+            }
         }
+        wczytanyCykl = stanCyklu() to ((w.typPowtarzalnosciId ?: 1) to w.powtarzalnoscKonfig)
     }
+
+    private fun stanCyklu() = listOf(binding.switchCykliczne.isChecked, binding.spinnerCykl.selectedItemPosition,
+        binding.spinnerReguly.selectedItemPosition, binding.eCoXDni.text.toString())
 
     private fun zapisz() {
         val tekst = binding.eTekst.text.toString().trim()
@@ -113,13 +122,16 @@ class DodajActivity : AppCompatActivity() {
                 binding.eCoXDni.text.toString().toIntOrNull()?.let { ReguleRegularnosci("dzien", it) }
             else -> reguly.getOrNull(binding.spinnerReguly.selectedItemPosition)
         }
+        // Cykl, którego kontrolek użytkownik nie ruszył, wraca na serwer tak, jak go wczytano.
+        val wczytany = wczytanyCykl?.takeIf { it.first == stanCyklu() }?.second
         if (tekst.isEmpty()) { Toast.makeText(this, "Wpisz treść", Toast.LENGTH_SHORT).show(); return }
-        if (binding.switchCykliczne.isChecked && (regula == null || data.isEmpty())) {
+        if (wczytany == null && binding.switchCykliczne.isChecked && (regula == null || data.isEmpty())) {
             Toast.makeText(this, "Wydarzenie cykliczne wymaga daty i reguły", Toast.LENGTH_SHORT).show(); return
         }
         // Typ 1 to wydarzenie jednorazowe (domyślny w SyncWorker), 2 powtarza się według konfiguracji.
-        val typ = if (regula != null) 2 else 1
-        val konfig = regula?.let { """{"jednostka":"${it.jednostka}","liczba":${it.liczba}}""" }
+        val typ = wczytany?.first ?: if (regula != null) 2 else 1
+        val konfig = if (wczytany != null) wczytany.second
+            else regula?.let { """{"jednostka":"${it.jednostka}","liczba":${it.liczba}}""" }
         // Bez daty przypomnienie jest absolutne: wybrany czas od teraz.
         val alarm = Calendar.getInstance().apply { add(Calendar.MINUTE, minuty ?: 0) }.time
         val dataAlarmu = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(alarm)
@@ -180,6 +192,7 @@ class DodajActivity : AppCompatActivity() {
             } catch (e: IOException) { listOf("brak sieci") }
             Toast.makeText(c, if (bledy.isEmpty()) "Zapisano ✓" else "Zapisano, ale: ${bledy.joinToString()}",
                 Toast.LENGTH_LONG).show()
+            odswiezWidgety()
             setResult(RESULT_OK)
             finish()
         }

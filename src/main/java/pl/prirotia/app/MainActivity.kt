@@ -47,6 +47,7 @@ class MainActivity : AppCompatActivity() {
     private val miesiac = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
     private var ladowanie: Job? = null
     private var szukanie: Job? = null
+    private var wznowiona = false
 
     private val taby by lazy {
         mapOf(
@@ -110,7 +111,7 @@ class MainActivity : AppCompatActivity() {
         binding.plannerMode1.setOnClickListener { ustawPlaner(1) }
         binding.plannerMode2.setOnClickListener { ustawPlaner(2) }
         binding.plannerMode3.setOnClickListener { ustawPlaner(3) }
-        binding.plannerModeMonth.setOnClickListener { ustawPlaner(0) }
+        binding.plannerModeMonth.setOnClickListener { ustawWidok("kalendarz") }
         binding.plannerPrev.setOnClickListener { plannerStart.add(Calendar.DAY_OF_YEAR, -plannerDni.coerceAtLeast(1)); zaladuj() }
         binding.plannerNext.setOnClickListener { plannerStart.add(Calendar.DAY_OF_YEAR, plannerDni.coerceAtLeast(1)); zaladuj() }
         binding.plannerToday.setOnClickListener { plannerStart.timeInMillis = System.currentTimeMillis(); zaladuj() }
@@ -122,23 +123,20 @@ class MainActivity : AppCompatActivity() {
         binding.szukajInput.doAfterTextChanged { t ->
             szukanie?.cancel()
             val q = t.toString().trim()
-            if (q.isEmpty()) return@doAfterTextChanged
+            // Pusty tekst (także po ✕) wraca do listy zakładki.
+            if (q.isEmpty()) { szukajAktywne = false; zaladuj(); return@doAfterTextChanged }
             ladowanie?.cancel()
-            if (plannerDni > 0) { plannerDni = 0; binding.lista.adapter = adapter }
+            if (plannerDni > 0) { plannerDni = 0; binding.lista.adapter = adapter; pokazRzadPlanera() }
             binding.btnPokazWiecej.visibility = View.GONE
             szukanie = lifecycleScope.launch {
                 try { szukajZapytania(q) } catch (_: IOException) { blad("brak połączenia z serwerem") }
             }
         }
-        binding.szukajClear.setOnClickListener {
-            binding.szukajInput.setText("")
-            szukajAktywne = false
-            zaladuj()
-        }
+        binding.szukajClear.setOnClickListener { binding.szukajInput.setText("") }
 
         binding.btnDodaj.setOnClickListener { ekranZWynikiem.launch(Intent(this, DodajActivity::class.java)) }
         binding.btnChat.setOnClickListener {
-            startActivity(Intent(this, ChatActivity::class.java).putExtra("pokoj_slug", intent.getStringExtra("pokoj_slug")))
+            startActivity(Intent(this, ChatActivity::class.java))
         }
         binding.btnProfil.setOnClickListener { startActivity(Intent(this, ProfilActivity::class.java)) }
         binding.btnUstawienia.setOnClickListener { startActivity(Intent(this, UstawieniaActivity::class.java)) }
@@ -148,12 +146,25 @@ class MainActivity : AppCompatActivity() {
             // Pierwsza zakładka to domyślny widok użytkownika z serwera.
             val u = try { ApiKlient.pobierzUstawieniaUzytkownika(this@MainActivity) } catch (_: IOException) { null }
             ustawWidok((u as? Wynik.Ok)?.dane?.get("domyslny_widok") ?: "aktywne")
-            val r = try { ApiKlient.pobierzRelacje(this@MainActivity) } catch (_: IOException) { null }
-            val zaproszenie = (r as? Wynik.Ok)?.dane?.firstOrNull { it.status == "oczekuje" && !it.jaStemInicjatorem }
-            binding.bannerZaproszenie.visibility = if (zaproszenie != null) View.VISIBLE else View.GONE
-            zaproszenie?.let { binding.bannerTekst.text = "${it.inicjatorImie ?: it.inicjatorLogin} zaprasza Cię do współpracy" }
+            zaladujBaner()
         }
         otworzChat(intent)
+    }
+
+    /** Edycja, Ustawienia i Profil nie zwracają wyniku: po powrocie widok, baner i imię są wczytywane od nowa. */
+    override fun onResume() {
+        super.onResume()
+        if (!wznowiona) { wznowiona = true; return }
+        binding.tytulUsera.text = Sesja.imie(this) ?: Sesja.login(this)
+        odswiez()
+        lifecycleScope.launch { zaladujBaner() }
+    }
+
+    private suspend fun zaladujBaner() {
+        val r = try { ApiKlient.pobierzRelacje(this) } catch (_: IOException) { null }
+        val zaproszenie = (r as? Wynik.Ok)?.dane?.firstOrNull { it.status == "oczekuje" && !it.jaStemInicjatorem }
+        binding.bannerZaproszenie.visibility = if (zaproszenie != null) View.VISIBLE else View.GONE
+        zaproszenie?.let { binding.bannerTekst.text = "${it.inicjatorImie ?: it.inicjatorLogin} zaprasza Cię do współpracy" }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -198,6 +209,7 @@ class MainActivity : AppCompatActivity() {
     fun zaladuj() {
         strona = 1
         val dni = dniPlanera()
+        pokazRzadPlanera()
         if (dni.isNotEmpty()) binding.plannerDateLabel.text =
             if (dni.size == 1) dni[0].label else "${dni.first().label} – ${dni.last().label}"
         binding.swipe.isRefreshing = true
@@ -233,6 +245,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     // ---------- Planer ----------
+
+    /** Rząd ‹ Dziś › z etykietą daty tylko w trybie planera. */
+    private fun pokazRzadPlanera() {
+        (binding.plannerPrev.parent as View).visibility = if (plannerDni > 0) View.VISIBLE else View.GONE
+    }
 
     private fun dniPlanera() = List(plannerDni) { i ->
         val c = plannerStart.clone() as Calendar

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.isVisible
 import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.prirotia.app.databinding.ItemChatHomeRoomBinding
 import pl.prirotia.app.databinding.ItemChatMessageBinding
+import pl.prirotia.app.databinding.ItemChatRoomBinding
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
@@ -42,12 +44,12 @@ class ChatActivityTest {
 
     @Before fun workManager() = WorkManagerTestInitHelper.initializeTestWorkManager(ctx)
 
-    /** MainActivity with ania's session, its chat button, then the ChatActivity it starts. */
+    /** MainActivity with ania's session, its chat button (or a push's `slug`), then the ChatActivity it starts. */
     private fun otworz(slug: String? = null): ChatActivity {
         zaloguj()
         val intent = Intent(ctx, MainActivity::class.java).apply { slug?.let { putExtra("pokoj_slug", it) } }
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        main.binding.btnChat.performClick()
+        if (slug == null) main.binding.btnChat.performClick()
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         czekaj { chat.binding.txtPowitanie.text.isNotEmpty() }
         return chat
@@ -125,9 +127,13 @@ class ChatActivityTest {
         chat.czekajNa("Pierwsza")
         assertEquals(1, nieprzeczytane())
 
+        fun licznikWPasku() = uloz(chat.window.decorView).let { ItemChatRoomBinding.bind(chat.binding.listaPokoi.getChildAt(0)).licznik }
+        assertTrue(licznikWPasku().isVisible)
+
         napiszJakoTomek("Druga")
         czekajZCzasem { chat.wiersz("Druga") != null }
         czekajZCzasem { nieprzeczytane() == 0 }
+        czekaj { !licznikWPasku().isVisible }
     }
 
     @Test

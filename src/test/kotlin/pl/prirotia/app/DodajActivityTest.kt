@@ -1,6 +1,8 @@
 package pl.prirotia.app
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -62,12 +64,15 @@ class DodajActivityTest {
     private fun przypomnienia(id: Int) =
         runBlocking { (ApiKlient.pobierzPrzypomnieniaDodatkowe(ctx, id) as Wynik.Ok).dane }
 
-    @Test fun `dodaje z jednej linii tekstu z przycisku ekranu głównego`() {
+    @Test fun `dodaje z jednej linii tekstu z przycisku ekranu głównego i odświeża widżety`() {
         val a = zGlownego()
+        shadowOf(AppWidgetManager.getInstance(a)).bindAppWidgetId(11, ComponentName(a, WidgetDzis::class.java))
         a.wpisz(R.id.e_tekst, "Kupić mleko jutro")
         zapisz(a)
         assertEquals("Zapisano ✓", ShadowToast.getTextOfLatestToast())
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        assertTrue(shadowOf(a.application).broadcastIntents.any {
+            it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE && it.component?.className == WidgetDzis::class.java.name })
         val w = naSerwerze("Kupić mleko jutro")
         assertEquals("tekst", w.zrodlo)
         assertEquals("prywatne", w.widocznosc)
@@ -170,6 +175,23 @@ class DodajActivityTest {
         assertEquals("Podlać storczyki", po.tytul)
         assertEquals(przed.dataStart, po.dataStart)
         assertEquals(3, JSONObject(po.powtarzalnoscKonfig!!).getInt("liczba"))
+    }
+
+    @Test fun `edycja zachowuje nieruszony cykl nieregularny, bez wczytania zamyka ekran`() {
+        zaloguj()
+        val id = naSerwerze("Wizyta u dentysty").id
+        runBlocking { ApiKlient.ustawCyklNieregularny(ctx, id, listOf("2031-01-10" to "08:00", "2031-03-10" to "10:00")) }
+        val przed = runBlocking { (ApiKlient.pobierzWydarzenie(ctx, id) as Wynik.Ok).dane }
+        val a = zWidzetu(id)
+        czekaj { a.v<EditText>(R.id.e_tekst).text.isNotEmpty() }
+        a.wpisz(R.id.e_tekst, "Wizyta u ortodonty")
+        zapisz(a)
+        val po = runBlocking { (ApiKlient.pobierzWydarzenie(ctx, id) as Wynik.Ok).dane }
+        assertEquals(3 to przed.powtarzalnoscKonfig, po.typPowtarzalnosciId to po.powtarzalnoscKonfig)
+        System.setProperty("planer.api", "http://127.0.0.1:1")
+        val b = zWidzetu(id)
+        czekaj { b.isFinishing }
+        assertEquals("Nie udało się wczytać wydarzenia", ShadowToast.getTextOfLatestToast())
     }
 
     @Test fun `odmawia pustej treści i cyklu bez daty, pokazuje błąd serwera`() {

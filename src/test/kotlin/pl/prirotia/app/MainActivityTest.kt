@@ -18,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -180,8 +181,10 @@ class MainActivityTest {
         val etykieta = { d: Int ->
             SimpleDateFormat("EEE d.MM", Locale("pl", "PL")).format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, d) }.time)
         }
+        assertFalse(a.binding.plannerToday.isShown)
         a.binding.plannerMode1.performClick()
         czekaj { widac(a, "Zakupy na weekend") && a.binding.plannerDateLabel.text == etykieta(0) }
+        assertTrue(a.binding.plannerToday.isShown)
         assertFalse(widac(a, "Podlać kwiaty"))
         a.binding.plannerNext.performClick()
         czekaj { widac(a, "Podlać kwiaty") && a.binding.plannerDateLabel.text == etykieta(1) }
@@ -192,6 +195,11 @@ class MainActivityTest {
         czekaj { a.binding.plannerDateLabel.text == "${etykieta(-3)} – ${etykieta(-1)}" && !widac(a, "Zakupy na weekend") }
         a.binding.plannerMode2.performClick()
         czekaj { a.binding.plannerDateLabel.text == "${etykieta(-3)} – ${etykieta(-2)}" }
+        a.binding.plannerModeMonth.performClick()
+        czekaj { a.binding.kalendarzGrid.childCount > 27 }
+        assertEquals("kalendarz", a.aktualnyWidok)
+        a.binding.tabAktywne.performClick()
+        assertFalse(a.binding.plannerDateLabel.isShown)
     }
 
     @Test fun `zwiniecie nocy i wieczoru zapisuje sie na serwerze`() {
@@ -261,6 +269,8 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
         czekaj { widac(a, "Wizyta u dentysty") && !widac(a, "Zakupy na weekend") && !a.binding.swipe.isRefreshing }
         assertTrue(a.szukajAktywne)
+        a.binding.szukajInput.setText("")
+        czekaj { widac(a, "Zakupy na weekend") && !a.szukajAktywne }
         a.binding.szukajInput.setText("xyz")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
         czekaj { widac(a, "Brak wyników dla: xyz") }
@@ -288,14 +298,18 @@ class MainActivityTest {
         assertEquals(LocalDate.now().plusDays(1).toString(), lista().first { it.tytul == "Przeczytać książkę" }.dataStart)
     }
 
-    @Test fun `edycja otwiera DodajActivity z edytuj_id`() {
+    @Test fun `edycja otwiera DodajActivity z edytuj_id, po powrocie lista od nowa`() {
         zaloguj()
-        val a = otworz()
+        val c = kontroler()
+        val a = c.get().also { czekaj { widac(it, "Wizyta u dentysty") } }
         akcja(a, "Wizyta u dentysty", 6)
         czekaj { shadowOf(a).peekNextStartedActivity() != null }
         val i = shadowOf(a).nextStartedActivity
         assertEquals(DodajActivity::class.java.name, i.component?.className)
         assertEquals(id("Wizyta u dentysty"), i.getIntExtra("edytuj_id", -1))
+        runBlocking { ApiKlient.zmienTytulWydarzenia(ctx, i.getIntExtra("edytuj_id", -1), "Wizyta u ortodonty") }
+        c.pause().resume()
+        czekaj { widac(a, "Wizyta u ortodonty") }
     }
 
     @Test fun `usuniecie kasuje na serwerze i z listy`() {
@@ -349,11 +363,18 @@ class MainActivityTest {
         zaloguj("tomek")
         runBlocking { ApiKlient.zaprosDoWspolpracy(ctx, "ania@example.com") }
         zaloguj()
-        val a = otworz()
+        val c = kontroler()
+        val a = c.get()
         czekaj { a.binding.bannerZaproszenie.isShown }
         assertEquals("Tomek zaprasza Cię do współpracy", a.binding.bannerTekst.text.toString())
         a.binding.bannerBtn.performClick()
         assertEquals(UstawieniaActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        // Przyjęcie w Ustawieniach i nowe imię z Profilu widać po powrocie.
+        runBlocking { ApiKlient.akceptujRelacje(ctx, (ApiKlient.pobierzRelacje(ctx) as Wynik.Ok).dane.single().id) }
+        Sesja.zapiszImie(ctx, "Anna")
+        c.pause().resume()
+        czekaj { !a.binding.bannerZaproszenie.isShown }
+        assertEquals("Anna", a.binding.tytulUsera.text.toString())
     }
 
     @Test fun `przyciski dodaj czat profil ustawienia statystyki`() {
@@ -380,6 +401,6 @@ class MainActivityTest {
         c.newIntent(Intent(ctx, MainActivity::class.java).putExtra("pokoj_slug", "prywatny-1-2"))
         assertEquals("prywatny-1-2", czat().getStringExtra("pokoj_slug"))
         a.binding.btnChat.performClick()
-        assertEquals("prywatny-1-2", czat().getStringExtra("pokoj_slug"))
+        assertNull(czat().getStringExtra("pokoj_slug"))
     }
 }

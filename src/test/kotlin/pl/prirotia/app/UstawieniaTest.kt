@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class UstawieniaTest {
@@ -265,6 +266,7 @@ class UstawieniaTest {
         a.klik(R.id.btn_pomoc)
         val i = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to Uri.parse("${serwer.adres}/pomoc"), i.action to i.data)
+        assertTrue("Ekran główny" in URL(i.dataString).readText())
     }
 
     @Test
