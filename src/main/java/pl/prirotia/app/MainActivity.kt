@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
 
     // Szczegóły i dodawanie zwracają RESULT_OK, gdy coś się zmieniło.
     private val ekranZWynikiem = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == RESULT_OK) odswiez()
+        if (it.resultCode == RESULT_OK) odswiezPoPowrocie()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,13 +124,7 @@ class MainActivity : AppCompatActivity() {
             szukanie?.cancel()
             val q = t.toString().trim()
             // Pusty tekst (także po ✕) wraca do listy zakładki.
-            if (q.isEmpty()) { szukajAktywne = false; zaladuj(); return@doAfterTextChanged }
-            ladowanie?.cancel()
-            if (plannerDni > 0) { plannerDni = 0; binding.lista.adapter = adapter; pokazRzadPlanera() }
-            binding.btnPokazWiecej.visibility = View.GONE
-            szukanie = lifecycleScope.launch {
-                try { szukajZapytania(q) } catch (_: IOException) { blad("brak połączenia z serwerem") }
-            }
+            if (q.isEmpty()) zaladuj() else szukaj(q)
         }
         binding.szukajClear.setOnClickListener { binding.szukajInput.setText("") }
 
@@ -156,7 +150,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         if (!wznowiona) { wznowiona = true; return }
         binding.tytulUsera.text = Sesja.imie(this) ?: Sesja.login(this)
-        odswiez()
+        odswiezPoPowrocie()
         lifecycleScope.launch { zaladujBaner() }
     }
 
@@ -181,6 +175,20 @@ class MainActivity : AppCompatActivity() {
     fun czyGrupaPlaneraZwinieta(grupa: String) = zwiniete[grupa] ?: true
 
     private fun odswiez() = if (aktualnyWidok == "kalendarz") zaladujKalendarz() else zaladuj()
+
+    /** Po powrocie na ekran trwające wyszukiwanie jest ponawiane dla tekstu z pola. */
+    private fun odswiezPoPowrocie() =
+        if (szukajAktywne && aktualnyWidok != "kalendarz") szukaj(binding.szukajInput.text.toString().trim()) else odswiez()
+
+    private fun szukaj(q: String) {
+        ladowanie?.cancel()
+        szukanie?.cancel()
+        if (plannerDni > 0) { plannerDni = 0; binding.lista.adapter = adapter; pokazRzadPlanera() }
+        binding.btnPokazWiecej.visibility = View.GONE
+        szukanie = lifecycleScope.launch {
+            try { szukajZapytania(q) } catch (_: IOException) { blad("brak połączenia z serwerem") }
+        }
+    }
 
     private fun ustawWidok(widok: String) {
         aktualnyWidok = widok
@@ -207,6 +215,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Lista bieżącej zakładki albo, w trybie planera, wydarzenia z dni planera. */
     fun zaladuj() {
+        szukajAktywne = false
         strona = 1
         val dni = dniPlanera()
         pokazRzadPlanera()

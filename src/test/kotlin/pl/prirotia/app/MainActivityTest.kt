@@ -264,11 +264,25 @@ class MainActivityTest {
 
     @Test fun `szukanie pokazuje wyniki, wyczyszczenie wraca do zakladki`() {
         zaloguj()
-        val a = otworz()
+        val c = kontroler()
+        val a = c.get().also { czekaj { widac(it, "Zakupy na weekend") } }
         a.binding.szukajInput.setText("dentyst")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
         czekaj { widac(a, "Wizyta u dentysty") && !widac(a, "Zakupy na weekend") && !a.binding.swipe.isRefreshing }
         assertTrue(a.szukajAktywne)
+        // Powrót ze Szczegółów (onResume, potem RESULT_OK) ponawia wyszukiwanie ze zmienionym tytułem.
+        akcja(a, "Wizyta u dentysty", 8)
+        val start = shadowOf(a).nextStartedActivityForResult
+        fun poPowrocie(tytul: String, powrot: () -> Unit) {
+            runBlocking { ApiKlient.zmienTytulWydarzenia(ctx, start.intent.getIntExtra("wydarzenie_id", -1), tytul) }
+            powrot()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+            czekaj { widac(a, tytul) && !widac(a, "Zakupy na weekend") && !a.binding.swipe.isRefreshing }
+        }
+        poPowrocie("Wizyta u dentysty o 8:00") { c.pause().resume() }
+        poPowrocie("Wizyta u dentysty o 9:00") { shadowOf(a).receiveResult(start.intent, Activity.RESULT_OK, null) }
+        a.binding.tabWszystkie.performClick()
+        czekaj { widac(a, "Zakupy na weekend") && !a.szukajAktywne }
         a.binding.szukajInput.setText("")
         czekaj { widac(a, "Zakupy na weekend") && !a.szukajAktywne }
         a.binding.szukajInput.setText("xyz")
