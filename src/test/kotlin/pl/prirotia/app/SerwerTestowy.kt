@@ -6,6 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +37,14 @@ class SerwerTestowy : ExternalResource() {
     }
 
     override fun after() {
+        // The screens the test opened end with it: the test waits until their work (lifecycleScope) has
+        // stopped, then runs out on the test clock what they scheduled for later, such as a Snackbar's
+        // display time. Neither a late load result nor a Snackbar still showing reaches the next test.
+        val ekrany = Stage.values().filter { it != Stage.DESTROYED }
+            .flatMap { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(it) }.filterIsInstance<ComponentActivity>()
+        ekrany.forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
+        czekaj { ekrany.all { it.lifecycleScope.coroutineContext.job.children.none() } }
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks()
         proces.destroy()
         System.clearProperty("planer.api")
     }
