@@ -123,12 +123,15 @@ class AdapterWydarzen : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (kolor != null) {
                     // "#3b82f6" becomes "#403b82f6", about 25% opacity (0x40 = 64 of 255). A value
                     // that already carries alpha gives ten digits and throws, as does any invalid
-                    // colour; the catch leaves the previous colours in place.
+                    // colour; the catch then puts back the layout's plain badge colours.
                     try {
                         // Tło półprzezroczyste: kanał alfa idzie na początek (#AARRGGBB)
                         b.priorytet.setBackgroundColor(Color.parseColor("#40" + kolor.removePrefix("#")))
                         b.priorytet.setTextColor(Color.parseColor(kolor))
-                    } catch (_: Exception) {}
+                    } catch (_: Exception) {
+                        b.priorytet.background = null
+                        b.priorytet.setTextColor(b.root.context.getColor(R.color.zadania_text_muted))
+                    }
                 }
             } else {
                 b.priorytet.visibility = View.GONE
@@ -145,7 +148,10 @@ class AdapterWydarzen : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     try {
                         b.kategoria.setBackgroundColor(Color.parseColor("#40" + kolor.removePrefix("#")))
                         b.kategoria.setTextColor(Color.parseColor(kolor))
-                    } catch (_: Exception) {}
+                    } catch (_: Exception) {
+                        b.kategoria.background = null
+                        b.kategoria.setTextColor(b.root.context.getColor(R.color.zadania_text_muted))
+                    }
                 }
             } else {
                 b.kategoria.visibility = View.GONE

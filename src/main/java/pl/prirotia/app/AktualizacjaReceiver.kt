@@ -15,8 +15,8 @@ class AktualizacjaReceiver(
         val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: return
         // Ignores other downloads' completions; the -1 default never matches a real id.
         if (id != downloadId) return
-        // A null URI returns before unregistering, so the receiver stays registered.
-        val uri = dm.getUriForDownloadedFile(downloadId) ?: return
+        // A failed download (null URI) also unregisters the receiver before returning.
+        val uri = dm.getUriForDownloadedFile(downloadId) ?: return activity.unregisterReceiver(this)
         activity.startActivity(
             Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, "application/vnd.android.package-archive")

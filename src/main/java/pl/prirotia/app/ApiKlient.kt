@@ -394,25 +394,29 @@ object ApiKlient {
             .url("${Sesja.BASE}/api/statystyki")
             .header("Cookie", "zadania_sesja=$token")
             .build()
-        klient.newCall(req).execute().use { resp ->
-            if (!resp.isSuccessful) return@withContext Wynik.Blad("HTTP ${resp.code}")
-            val root = json.parseToJsonElement(resp.body!!.string()).jsonObject
-            Wynik.Ok(Statystyki(
-                dzisZrobione = root["dzis_zrobione"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                tydzienZrobione = root["tydzien_zrobione"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                miesiacZrobione = root["miesiac_zrobione"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                aktywne = root["aktywne"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                zalegle = root["zalegle"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                streak = root["streak"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                kategorie = root["kategorie"]?.jsonArray?.map {
-                    val k = it.jsonObject
-                    KategoriaStats(
-                        nazwa = k["nazwa"]?.jsonPrimitive?.content ?: "",
-                        kolor = k["kolor"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content,
-                        liczba = k["liczba"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                    )
-                } ?: emptyList(),
-            ))
+        try {
+            klient.newCall(req).execute().use { resp ->
+                if (!resp.isSuccessful) return@withContext Wynik.Blad("HTTP ${resp.code}")
+                val root = json.parseToJsonElement(resp.body!!.string()).jsonObject
+                Wynik.Ok(Statystyki(
+                    dzisZrobione = root["dzis_zrobione"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                    tydzienZrobione = root["tydzien_zrobione"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                    miesiacZrobione = root["miesiac_zrobione"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                    aktywne = root["aktywne"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                    zalegle = root["zalegle"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                    streak = root["streak"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                    kategorie = root["kategorie"]?.jsonArray?.map {
+                        val k = it.jsonObject
+                        KategoriaStats(
+                            nazwa = k["nazwa"]?.jsonPrimitive?.content ?: "",
+                            kolor = k["kolor"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content,
+                            liczba = k["liczba"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                        )
+                    } ?: emptyList(),
+                ))
+            }
+        } catch (e: Exception) {
+            Wynik.Blad(e.message ?: "Błąd sieci")
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
@@ -11,9 +12,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun zalogujHaslemBlok(login: String, haslo: String, c: Context): Wynik<String> = withContext(Dispatchers.IO) {
-    // Only backslash and quote are escaped, with backslashes first so the added escapes are not
-    // doubled. For example, a"b becomes a\"b.
-    val b = "{\"login\":\"${login.replace("\\", "\\\\").replace("\"", "\\\"")}\",\"haslo\":\"${haslo.replace("\\", "\\\\").replace("\"", "\\\"")}\",\"klient\":\"android\"}"
+    // Login and password are escaped as JSON strings. For example, a"b becomes a\"b and a tab
+    // becomes \t.
+    val b = "{\"login\":${JsonPrimitive(login)},\"haslo\":${JsonPrimitive(haslo)},\"klient\":\"android\"}"
     val req = Request.Builder().url("${Sesja.BASE}/api/zaloguj").post(b.toRequestBody("application/json".toMediaType())).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) {

@@ -5,6 +5,6 @@ import android.graphics.BitmapFactory
 
 // Dekoduje bajty zalacznika na obraz dla podgladu.
 internal suspend fun decodeAttachmentBitmap(r: Wynik<ByteArray>): Bitmap? {
-    val bytes = (r as Wynik.Ok).dane
+    val bytes = (r as? Wynik.Ok)?.dane ?: return null
     return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 }

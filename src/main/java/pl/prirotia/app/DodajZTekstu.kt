@@ -1,6 +1,7 @@
 package pl.prirotia.app
 
 import android.content.Context
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
@@ -9,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 internal suspend fun dodajZTekstuBlok(c: Context, tekst: String, widocznosc: String): Wynik<Int> {
     val sesja = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val esc = tekst.replace("\\", "\\\\").replace("\"", "\\\"")
+    val esc = JsonPrimitive(tekst).toString().removeSurrounding("\"")
     // Every event gets fixed push and mail channels with one lead time of 1. widocznosc goes in as
     // is, so it must hold no quote or backslash.
     val body = "{\"tekst_naturalny\":\"$esc\",\"kanaly\":[\"push\",\"mail\"],\"wyprzedzenia\":[1],\"widocznosc\":\"$widocznosc\"}"

@@ -1,6 +1,7 @@
 package pl.prirotia.app
 
 import android.content.Context
+import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -10,7 +11,7 @@ internal suspend fun edytujBlok(
     typPowtId: Int?, powtKonfig: String?, id: Int,
 ): Wynik<Boolean> {
     val sesja = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val esc = tytul.replace("\\", "\\\\").replace("\"", "\\\"")
+    val esc = JsonPrimitive(tytul).toString().removeSurrounding("\"")
     // A null or blank value is sent as JSON null rather than a string; for example, "" gives
     // "data_start":null.
     val ds = if (dataStart.isNullOrBlank()) "null" else "\"$dataStart\""

@@ -1,6 +1,7 @@
 package pl.prirotia.app
 
 import android.content.Context
+import java.io.IOException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -11,7 +12,7 @@ suspend fun pobierzInterwalyBlok(c: Context): Wynik<List<Int>> {
     val s = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     val req = Request.Builder().url("${Sesja.BASE}/api/ustawienia-uzytkownika")
         .header("Cookie", "zadania_sesja=$s").build()
-    ApiKlient.klient.newCall(req).execute().use { r ->
+    (try { ApiKlient.klient.newCall(req).execute() } catch (e: IOException) { return Wynik.Blad(e.message ?: "Błąd sieci") }).use { r ->
         if (!r.isSuccessful) return Wynik.Blad("HTTP ${r.code}")
         val obj = ApiKlient.json.parseToJsonElement(r.body!!.string()).jsonObject
         // interwaly_czasowe holds a JSON array stored as a string, so it is parsed a second time.

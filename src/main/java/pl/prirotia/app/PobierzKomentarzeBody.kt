@@ -13,10 +13,9 @@ suspend fun pobierzKomentarzeBlok(c: Context, id: Int): Wynik<List<Komentarz>> {
     return try {
         ApiKlient.klient.newCall(req).execute().use { r ->
             val bodyStr = r.body?.string() ?: return Wynik.Blad("Brak odpowiedzi")
-            // Parsing happens before the status check. A non-JSON error body throws, so the caller
-            // gets the parse message instead of the HTTP code.
-            val parsed = Json.parseToJsonElement(bodyStr).jsonObject
+            // The status is checked before parsing, so a non-JSON error body still gives the HTTP code.
             if (!r.isSuccessful) return Wynik.Blad("HTTP ${r.code}")
+            val parsed = Json.parseToJsonElement(bodyStr).jsonObject
             val list = parsed["komentarze"]?.jsonArray
             // A missing "komentarze" field gives an empty list.
             if (list == null) Wynik.Ok(emptyList()) else Wynik.Ok(list.map { Komentarz.zJson(it.jsonObject) })

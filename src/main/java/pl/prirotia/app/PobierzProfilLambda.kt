@@ -1,6 +1,7 @@
 package pl.prirotia.app
 
 import android.content.Context
+import java.io.IOException
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -20,7 +21,7 @@ class PobierzProfilLambda(private val context: Context) {
             .url("${Sesja.BASE}/api/profil")
             .header("Cookie", "zadania_sesja=$cookie")
             .build()
-        ApiKlient.klient.newCall(req).execute().use { resp ->
+        (try { ApiKlient.klient.newCall(req).execute() } catch (e: IOException) { return Wynik.Blad(e.message ?: "Błąd sieci") }).use { resp ->
             if (!resp.isSuccessful) return Wynik.Blad("HTTP ${resp.code}")
             // A missing "profil" key gives Blad, while a value that is not an object throws.
             val obj = ApiKlient.json.parseToJsonElement(resp.body!!.string()).jsonObject["profil"]?.jsonObject

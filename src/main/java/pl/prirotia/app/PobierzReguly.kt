@@ -1,6 +1,7 @@
 package pl.prirotia.app
 
 import android.content.Context
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonArray
@@ -13,7 +14,7 @@ suspend fun pobierzRegulyBlok(c: Context): Wynik<List<ReguleRegularnosci>> = wit
     val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val r = Request.Builder().url("${Sesja.BASE}/api/ustawienia-uzytkownika")
         .header("Cookie", "zadania_sesja=$s").build()
-    ApiKlient.klient.newCall(r).execute().use { odp ->
+    (try { ApiKlient.klient.newCall(r).execute() } catch (e: IOException) { return@withContext Wynik.Blad(e.message ?: "Błąd sieci") }).use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
         // The rules are stored as a JSON array encoded inside a string field
         val firstly = ApiKlient.json.parseToJsonElement(odp.body!!.string())

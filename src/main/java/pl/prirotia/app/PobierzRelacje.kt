@@ -1,6 +1,7 @@
 package pl.prirotia.app
 
 import android.content.Context
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonArray
@@ -13,7 +14,7 @@ suspend fun pobierzRelacjeBlok(c: Context): Wynik<List<Relacja>> = withContext(D
     val s = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val r = Request.Builder().url("${Sesja.BASE}/api/relacje")
         .header("Cookie", "zadania_sesja=$s").build()
-    ApiKlient.klient.newCall(r).execute().use { odp ->
+    (try { ApiKlient.klient.newCall(r).execute() } catch (e: IOException) { return@withContext Wynik.Blad(e.message ?: "Błąd sieci") }).use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
         val firstly = ApiKlient.json.parseToJsonElement(odp.body!!.string())
             .jsonObject["relacje"] as? JsonArray

@@ -31,13 +31,7 @@ class StatystykiActivity : AppCompatActivity() {
         binding.txtLadowanie.visibility = View.VISIBLE
         binding.scrollTresc.visibility = View.GONE
         lifecycleScope.launch {
-            // pobierzStatystyki rzuca wyjątek przy braku sieci, więc błąd trafia do tego samego pola.
-            val wynik = try {
-                ApiKlient.pobierzStatystyki(this@StatystykiActivity)
-            } catch (e: Exception) {
-                Wynik.Blad<Statystyki>("Błąd sieci")
-            }
-            when (wynik) {
+            when (val wynik = ApiKlient.pobierzStatystyki(this@StatystykiActivity)) {
                 is Wynik.Ok -> pokazStatystyki(wynik.dane)
                 is Wynik.Blad -> binding.txtLadowanie.text = "Błąd: ${wynik.wiadomosc}"
             }

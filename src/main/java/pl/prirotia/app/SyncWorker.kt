@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -37,11 +38,14 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
                 wykonaj(op)
             } catch (e: IOException) {
                 return@withContext Result.retry()
+            } catch (e: CancellationException) {
+                // A cancelled run leaves the rest of the queue for the next one.
+                throw e
             } catch (e: Exception) {
                 // nieprzejściowy błąd serwera / operacji — porzucamy ją
             }
-            // Reached after success or after a non-IO error, so a rejected operation is never sent
-            // again.
+            // Reached after success or after a non-IO error other than cancellation, so a rejected
+            // operation is never sent again.
             KolejkaOffline.usun(applicationContext, op.id)
         }
         Result.success()

@@ -9,17 +9,17 @@ class SzczegolyActivityDialogTerminRegularny(
     private val reg: ReguleRegularnosci
 ) {
     suspend fun execute() {
-        // The date is written before the cycle, but only the cycle call's result decides what
-        // follows.
-        ApiKlient.ustawTermin(activity, activity.wydarzenieId, data, godz)
-        val wynik = ApiKlient.ustawCyklRegularny(
+        // The date is written before the cycle; a rejected date skips the cycle call.
+        val termin = ApiKlient.ustawTermin(activity, activity.wydarzenieId, data, godz)
+        val wynik = if (termin is Wynik.Blad) termin else ApiKlient.ustawCyklRegularny(
             activity, activity.wydarzenieId, reg.jednostka, reg.liczba
         )
-        // If the cycle call does not succeed, no toast is shown and the screen stays as it is.
         if (wynik is Wynik.Ok) {
             Toast.makeText(activity, "Cykl ustawiony ✓", Toast.LENGTH_SHORT).show()
             activity.setResult(android.app.Activity.RESULT_OK)
             activity.zaladuj()
+        } else if (wynik is Wynik.Blad) {
+            Toast.makeText(activity, "Błąd: ${wynik.wiadomosc}", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -103,7 +103,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
                     }
                     views.setViewVisibility(
                         R.id.widget_dzis_zobacz_wszystkie,
-                        if (lista.size < ile) View.VISIBLE else View.GONE
+                        if (lista.size > ile) View.VISIBLE else View.GONE
                     )
                 }
                 manager.updateAppWidget(id, views)

@@ -3,6 +3,7 @@ package pl.prirotia.app
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -14,9 +15,8 @@ suspend fun ApiKlient.dodajKomentarzBlok(c: Context, tresc: String, id: Int): Wy
 
         // Prosta konstrukcja JSON ręcznie (jeden string) — bez dodatkowego serializera
         val cialo = "{\"tresc\":\"" +
-                tresc.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"}"
-        // The escaping above replaces backslashes first, so the backslashes added before quotes
-        // are not doubled. For example, a"b becomes a\"b.
+                JsonPrimitive(tresc).toString().removeSurrounding("\"") + "\"}"
+        // The content is escaped as a JSON string. For example, a"b becomes a\"b.
         val zadanie = Request.Builder()
             .url("${Sesja.BASE}/api/wydarzenia/$id/komentarze")
             .header("Cookie", "zadania_sesja=$cookie")

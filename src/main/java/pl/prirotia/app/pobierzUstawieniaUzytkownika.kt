@@ -1,6 +1,7 @@
 package pl.prirotia.app
 
 import android.content.Context
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonNull
@@ -19,7 +20,7 @@ suspend fun pobierzUstawieniaUzytkownikaBlok(c: Context): Wynik<Map<String, Stri
             .header("Cookie", "zadania_sesja=$s")
             .build()
 
-        ApiKlient.klient.newCall(req).execute().use { resp ->
+        (try { ApiKlient.klient.newCall(req).execute() } catch (e: IOException) { return@withContext Wynik.Blad(e.message ?: "Błąd sieci") }).use { resp ->
             if (!resp.isSuccessful) return@withContext Wynik.Blad("HTTP ${resp.code}")
             val json = ApiKlient.json.parseToJsonElement(resp.body!!.string()).jsonObject
             // Only a missing "ustawienia" key gives an empty map; a present value that is not an

@@ -235,6 +235,8 @@ class ChatActivityTest {
         val obraz = widoki<ImageView>(dialog().window!!.decorView).single { it.adjustViewBounds }
         czekaj { obraz.drawable != null }
         assertTrue(dialog().isShowing)
+        // A failed download gives no picture.
+        assertEquals(null, runBlocking { decodeAttachmentBitmap(Wynik.Blad("HTTP 404")) })
     }
 
     @Test

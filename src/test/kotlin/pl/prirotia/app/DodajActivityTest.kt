@@ -67,13 +67,13 @@ class DodajActivityTest {
     @Test fun `dodaje z jednej linii tekstu z przycisku ekranu głównego i odświeża widżety`() {
         val a = zGlownego()
         shadowOf(AppWidgetManager.getInstance(a)).bindAppWidgetId(11, ComponentName(a, WidgetDzis::class.java))
-        a.wpisz(R.id.e_tekst, "Kupić mleko jutro")
+        a.wpisz(R.id.e_tekst, "Kupić mleko\njutro")
         zapisz(a)
         assertEquals("Zapisano ✓", ShadowToast.getTextOfLatestToast())
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertTrue(shadowOf(a.application).broadcastIntents.any {
             it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE && it.component?.className == WidgetDzis::class.java.name })
-        val w = naSerwerze("Kupić mleko jutro")
+        val w = naSerwerze("Kupić mleko\njutro")
         assertEquals("tekst", w.zrodlo)
         assertEquals("prywatne", w.widocznosc)
     }

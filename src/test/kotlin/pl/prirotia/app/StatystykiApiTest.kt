@@ -47,6 +47,9 @@ class StatystykiApiTest {
         Sesja.zapisz(ctx, "niewazna", "ania")
         val (_, b) = statystyki()
         czekaj { b.txtLadowanie.text.toString() == "Błąd: HTTP 401" }
+        System.setProperty("planer.api", "http://127.0.0.1:1")
+        val (_, bezSieci) = statystyki()
+        czekaj { bezSieci.txtLadowanie.text.startsWith("Błąd: Failed to connect") }
     }
 
     @Test

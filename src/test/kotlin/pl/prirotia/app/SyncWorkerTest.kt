@@ -9,6 +9,9 @@ import android.widget.TextView
 import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -117,5 +121,23 @@ class SyncWorkerTest {
         assertEquals(1, KolejkaOffline.ileOczekuje(ctx))
         zaloguj()
         assertTrue(wydarzenie(dentysta) is Wynik.Ok)
+    }
+
+    @Test fun `przerwana synchronizacja zostawia reszte kolejki`() {
+        zaloguj()
+        kolejka("usun", """{"id":1}""")
+        kolejka("oznaczZrobione", """{"id":2}""")
+        // The first operation's answer comes after the run was cancelled (a newer sync replaced it).
+        lateinit var praca: Job
+        val nasluch = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        nasluch.createContext("/") { r -> praca.cancel(); r.sendResponseHeaders(200, -1); r.close() }
+        nasluch.start()
+        try {
+            System.setProperty("planer.api", "http://127.0.0.1:${nasluch.address.port}")
+            runBlocking { praca = launch { TestListenableWorkerBuilder<SyncWorker>(ctx).build().doWork() } }
+        } finally {
+            nasluch.stop(0)
+        }
+        assertEquals(listOf("usun", "oznaczZrobione"), KolejkaOffline.pobierz(ctx).map { it.typ })
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
+import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import androidx.work.ListenableWorker
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -88,6 +90,12 @@ class TloTest {
         val czat = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, czat.component?.className)
         assertEquals("ogolny", czat.getStringExtra("pokoj_slug"))
+        // A later push for another room leaves the earlier notification opening its own room.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        usluga.onMessageReceived(RemoteMessage.Builder("x").addData("tresc", "Tomek: cześć").addData("chat_pokoj", "dom").build())
+        assertEquals("ogolny", shadowOf(n.contentIntent).savedIntent.getStringExtra("pokoj_slug"))
+        assertEquals("dom", shadowOf(powiadomienia.first { it.extras.getString(Notification.EXTRA_TEXT) == "Tomek: cześć" }.contentIntent)
+            .savedIntent.getStringExtra("pokoj_slug"))
 
         usluga.onMessageReceived(RemoteMessage.Builder("x").addData("typ", "zaproszenie").build())
         val ostatnie = powiadomienia.first { it.extras.getString(Notification.EXTRA_TEXT) == "Przypomnienie" }

@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -286,5 +288,22 @@ class UstawieniaTest {
         czekaj { teksty(a.findViewById<View>(R.id.kontener_interwaly)).filter { it != "✕" } ==
             listOf("15 min", "30 min", "45 min", "1 godz.", "2 godz.", "6 godz.", "12 godz.", "1 dni") }
         assertEquals(0, a.findViewById<ViewGroup>(R.id.kontener_reguly).childCount)
+        // Logged in again, changes to the lists that never loaded are refused, not saved over the stored ones.
+        zaloguj()
+        a.et(R.id.e_int_liczba).setText("3")
+        a.klik(R.id.btn_int_dodaj)
+        a.usunWiersz(R.id.kontener_interwaly, "15 min")
+        a.et(R.id.e_reg_liczba).setText("2")
+        a.klik(R.id.btn_reg_dodaj)
+        assertEquals("Lista nie została wczytana z serwera", ShadowToast.getTextOfLatestToast())
+        czekaj { a.lifecycleScope.coroutineContext.job.children.none() }
+        assertEquals(listOf(15, 60, 1440), ok { ApiKlient.pobierzInterwaly(ctx) })
+        assertEquals(3, ok { ApiKlient.pobierzReguly(ctx) }.size)
+
+        // Without the network the loads end in the same error and built-in list.
+        System.setProperty("planer.api", "http://127.0.0.1:1")
+        val b = ekran()
+        czekaj { b.tv(R.id.komunikat_wspolpraca).text.startsWith("Błąd ładowania: Failed to connect") }
+        czekaj { "30 min" in teksty(b.findViewById<View>(R.id.kontener_interwaly)) }
     }
 }

@@ -127,6 +127,13 @@ class WidgetyTest {
         assertEquals(listOf("AKTYWNE Z TERMINEM", "17:30", "\uD83D\uDD12 Zakupy na weekend"), teksty.take(3))
         assertTrue(teksty.toString(), "\uD83D\uDD12 Wizyta u dentysty" in teksty && "\uD83E\uDD1D Przegląd samochodu" in teksty)
         assertTrue("Przeczytać książkę" !in teksty.joinToString())
+        // All four fit in five rows: no link; with two rows the rest is behind it.
+        assertTrue("Zobacz wszystkie ›" !in teksty)
+        WidgetPrefs.zapiszIle(ctx, 2)
+        odswiez(WidgetDzisRefreshWorker::class.java)
+        assertEquals(listOf("AKTYWNE Z TERMINEM", "17:30", "\uD83D\uDD12 Zakupy na weekend"), widoczne(widok(id)).take(3))
+        assertEquals(6, widoczne(widok(id)).size)
+        assertEquals("Zobacz wszystkie ›", widoczne(widok(id)).last())
 
         val szczegoly = klik(id, R.id.widget_dzis_row1)
         assertEquals(SzczegolyActivity::class.java.name, szczegoly.component?.className)
