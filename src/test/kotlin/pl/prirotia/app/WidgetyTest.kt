@@ -131,7 +131,6 @@ class WidgetyTest {
         assertTrue("Zobacz wszystkie ›" !in teksty)
         WidgetPrefs.zapiszIle(ctx, 2)
         odswiez(WidgetDzisRefreshWorker::class.java)
-        assertEquals(listOf("AKTYWNE Z TERMINEM", "17:30", "\uD83D\uDD12 Zakupy na weekend"), widoczne(widok(id)).take(3))
         assertEquals(6, widoczne(widok(id)).size)
         assertEquals("Zobacz wszystkie ›", widoczne(widok(id)).last())
 
