@@ -20,12 +20,12 @@ suspend fun usunChatWiadomoscBlok(
         .header("Cookie", "zadania_sesja=$cookie")
         .delete().build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->
-        val snap = odp.body?.string() ?: ""
+        val tekst = odp.body?.string() ?: ""
         if (!odp.isSuccessful) {
             // The server's "blad" text is preferred. A body that can't be parsed or isn't an
             // object falls back to the HTTP code.
             val blad = try {
-                ApiKlient.json.parseToJsonElement(snap)
+                ApiKlient.json.parseToJsonElement(tekst)
                     .jsonObject["blad"]?.jsonPrimitive?.content
             } catch (_: Exception) { null }
             Wynik.Blad(blad ?: "HTTP ${odp.code}")
@@ -33,7 +33,7 @@ suspend fun usunChatWiadomoscBlok(
             // A successful delete stays Ok even when "wiadomosc" is absent or malformed, and the
             // value is then null.
             val obj = try {
-                ApiKlient.json.parseToJsonElement(snap)
+                ApiKlient.json.parseToJsonElement(tekst)
                     .jsonObject["wiadomosc"]?.jsonObject
                     ?.let { ChatMessage.zJson(it) }
             } catch (_: Exception) { null }

@@ -24,17 +24,17 @@ suspend fun utworzChatPrywatnyBlok(c: Context, userId: Int): Wynik<ChatRoom> =
             .post(ciało.toRequestBody("application/json".toMediaType()))
             .build()
         ApiKlient.klient.newCall(zap).execute().use { odp ->
-            val snap = odp.body?.string() ?: ""
+            val tekst = odp.body?.string() ?: ""
             if (!odp.isSuccessful) {
                 val blad = try {
-                    ApiKlient.json.parseToJsonElement(snap)
+                    ApiKlient.json.parseToJsonElement(tekst)
                         .jsonObject["blad"]?.jsonPrimitive?.content
                 } catch (_: Exception) { null }
                 Wynik.Blad(blad ?: "HTTP ${odp.code}")
             } else {
                 // This parse has no try/catch, unlike the error branch. A malformed 2xx body
                 // throws out of this function instead of returning Blad.
-                val pokoj = ApiKlient.json.parseToJsonElement(snap)
+                val pokoj = ApiKlient.json.parseToJsonElement(tekst)
                     .jsonObject["pokoj"]?.jsonObject
                 // A 2xx response without a "pokoj" object counts as Blad, not Ok.
                 if (pokoj != null) Wynik.Ok(ChatRoom.zJson(pokoj))

@@ -13,7 +13,7 @@ data class ChatAttachment(
 ) {
     companion object {
         // Missing keys and JSON null both give null; non-primitive values throw.
-        private fun zJson(obj: JsonObject, k: String): String? =
+        private fun zJsonStr(obj: JsonObject, k: String): String? =
             obj[k]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content
 
         /**
@@ -21,11 +21,11 @@ data class ChatAttachment(
          * fields become empty strings.
          */
         fun zJson(o: JsonObject): ChatAttachment = ChatAttachment(
-            id = zJson(o, "id")?.toIntOrNull() ?: 0,
-            nazwaPliku = zJson(o, "nazwa_pliku") ?: "plik",
-            mime = zJson(o, "mime").orEmpty(),
-            rozmiarLabel = zJson(o, "rozmiar_label").orEmpty(),
-            url = zJson(o, "url").orEmpty()
+            id = zJsonStr(o, "id")?.toIntOrNull() ?: 0,
+            nazwaPliku = zJsonStr(o, "nazwa_pliku") ?: "plik",
+            mime = zJsonStr(o, "mime").orEmpty(),
+            rozmiarLabel = zJsonStr(o, "rozmiar_label").orEmpty(),
+            url = zJsonStr(o, "url").orEmpty()
         )
     }
 }

@@ -17,7 +17,7 @@ suspend fun pobierzRegulyBlok(c: Context): Wynik<List<ReguleRegularnosci>> = wit
     (try { ApiKlient.klient.newCall(r).execute() } catch (e: IOException) { return@withContext Wynik.Blad(e.message ?: "Błąd sieci") }).use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
         // The rules are stored as a JSON array encoded inside a string field
-        val firstly = ApiKlient.json.parseToJsonElement(odp.body!!.string())
+        val regulyJson = ApiKlient.json.parseToJsonElement(odp.body!!.string())
             .jsonObject["ustawienia"]
             ?.jsonObject
             ?.get("reguly_regularnosci")
@@ -28,8 +28,8 @@ suspend fun pobierzRegulyBlok(c: Context): Wynik<List<ReguleRegularnosci>> = wit
         val reguly: List<ReguleRegularnosci> = try {
             // A missing ustawienia object or rule field also gives an empty list, still reported
             // as Ok.
-            if (firstly == null) emptyList()
-            else (ApiKlient.json.parseToJsonElement(firstly) as JsonArray).map {
+            if (regulyJson == null) emptyList()
+            else (ApiKlient.json.parseToJsonElement(regulyJson) as JsonArray).map {
                 val o = it.jsonObject
                 ReguleRegularnosci(
                     jednostka = o["jednostka"]!!.jsonPrimitive.content,

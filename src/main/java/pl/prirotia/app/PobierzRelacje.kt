@@ -16,9 +16,9 @@ suspend fun pobierzRelacjeBlok(c: Context): Wynik<List<Relacja>> = withContext(D
         .header("Cookie", "zadania_sesja=$s").build()
     (try { ApiKlient.klient.newCall(r).execute() } catch (e: IOException) { return@withContext Wynik.Blad(e.message ?: "Błąd sieci") }).use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
-        val firstly = ApiKlient.json.parseToJsonElement(odp.body!!.string())
+        val tablica = ApiKlient.json.parseToJsonElement(odp.body!!.string())
             .jsonObject["relacje"] as? JsonArray
-        Wynik.Ok(firstly?.map {
+        Wynik.Ok(tablica?.map {
             val o = it.jsonObject
             Relacja(
                 id = o["id"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,

@@ -16,13 +16,13 @@ suspend fun pobierzZgloszeniaBlok(c: Context): Wynik<ListaZgloszen> = withContex
         .build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
-        val koren = ApiKlient.json.parseToJsonElement(odp.body!!.string()).jsonObject
+        val korzen = ApiKlient.json.parseToJsonElement(odp.body!!.string()).jsonObject
         // czy_admin is read strictly: only the text "true" or "false" counts, and a missing or
         // other value gives false.
-        val admin = koren["czy_admin"]?.jsonPrimitive?.content?.toBooleanStrictOrNull() ?: false
+        val admin = korzen["czy_admin"]?.jsonPrimitive?.content?.toBooleanStrictOrNull() ?: false
         // A missing "zgloszenia" key gives an empty list, not an error, and the admin flag is
         // still returned.
-        val tablica = koren["zgloszenia"]?.jsonArray ?: return@withContext Wynik.Ok(ListaZgloszen(emptyList(), admin))
+        val tablica = korzen["zgloszenia"]?.jsonArray ?: return@withContext Wynik.Ok(ListaZgloszen(emptyList(), admin))
         Wynik.Ok(ListaZgloszen(tablica.map { Zgloszenie.zJson(it.jsonObject) }, admin))
     }
 }

@@ -12,13 +12,13 @@ suspend fun pobierzZgloszenieBlok(c: Context, id: Int): Wynik<ZgloszenieSzczegol
     val zap = Request.Builder().url("${Sesja.BASE}/api/zgloszenia/$id").header("Cookie", "zadania_sesja=$sesja").build()
     ApiKlient.klient.newCall(zap).execute().use { odp ->
         if (!odp.isSuccessful) return@withContext Wynik.Blad("HTTP ${odp.code}")
-        val koren = ApiKlient.json.parseToJsonElement(odp.body!!.string()).jsonObject
-        val admin = koren["czy_admin"]?.jsonPrimitive?.content?.toBooleanStrictOrNull() ?: false
+        val korzen = ApiKlient.json.parseToJsonElement(odp.body!!.string()).jsonObject
+        val admin = korzen["czy_admin"]?.jsonPrimitive?.content?.toBooleanStrictOrNull() ?: false
         // When usd_pln_rate is missing or not a number, 4.05 is used, so the result always carries
         // a rate.
-        val kurs = koren["usd_pln_rate"]?.jsonPrimitive?.content?.toDoubleOrNull() ?: 4.05
+        val kurs = korzen["usd_pln_rate"]?.jsonPrimitive?.content?.toDoubleOrNull() ?: 4.05
         // Unlike the list call, a missing "zgloszenie" object is an error here.
-        val szcz = koren["zgloszenie"]?.jsonObject ?: return@withContext Wynik.Blad("Brak danych")
+        val szcz = korzen["zgloszenie"]?.jsonObject ?: return@withContext Wynik.Blad("Brak danych")
         // czyAdmin and usdPlnRate come from the top level of the response and override whatever
         // zJson set.
         Wynik.Ok(ZgloszenieSzczegoly.zJson(szcz).copy(czyAdmin = admin, usdPlnRate = kurs))

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker(c, p) {
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         try {
-            val compact = WidgetPrefs.pokazujDate(applicationContext)
+            val pokazujDate = WidgetPrefs.pokazujDate(applicationContext)
             val manager = AppWidgetManager.getInstance(applicationContext)
             val ids = manager.getAppWidgetIds(
                 ComponentName(applicationContext, WidgetDzis::class.java)
@@ -43,7 +43,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
                 R.id.widget_dzis_row3, R.id.widget_dzis_row4, R.id.widget_dzis_row5)
             val timeIds = listOf(R.id.widget_dzis_czas1, R.id.widget_dzis_czas2,
                 R.id.widget_dzis_czas3, R.id.widget_dzis_czas4, R.id.widget_dzis_czas5)
-            val tytylIds = listOf(R.id.widget_dzis_tytul1, R.id.widget_dzis_tytul2,
+            val tytulIds = listOf(R.id.widget_dzis_tytul1, R.id.widget_dzis_tytul2,
                 R.id.widget_dzis_tytul3, R.id.widget_dzis_tytul4, R.id.widget_dzis_tytul5)
 
             for (id in ids) {
@@ -80,12 +80,12 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
                             views.setViewVisibility(rowIds[i], View.GONE)
                             continue
                         }
-                        // Outside compact mode, "14:30:00" becomes "14:30", and a null time
+                        // With dates hidden, "14:30:00" becomes "14:30", and a null time
                         // becomes "".
-                        val czas = if (compact) formatujCzas(w.dataStart, w.godzinaStart, w.bezTerminu)
+                        val czas = if (pokazujDate) formatujCzas(w.dataStart, w.godzinaStart, w.bezTerminu)
                             else w.godzinaStart?.take(5) ?: ""
                         views.setTextViewText(timeIds[i], czas)
-                        views.setTextViewText(tytylIds[i],
+                        views.setTextViewText(tytulIds[i],
                             IkonyWidocznosci.dlaWidocznosci(applicationContext, w.widocznosc) + " " + w.tytul)
                         // Klik w wiersz → SzczegolyActivity.
                         val rowPi = PendingIntent.getActivity(

@@ -20,7 +20,7 @@ suspend fun ApiKlient.zapiszPowiadomieniaChatBlok(
     push: Boolean,
 ): Wynik<Boolean> = withContext(Dispatchers.IO) {
     // Without a stored session cookie no request is made.
-    val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
+    val cookie = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
     val ciało = JSONObject()
         .put("chat_email_powiadomienia", email)
         .put("chat_push_powiadomienia", push)
@@ -28,7 +28,7 @@ suspend fun ApiKlient.zapiszPowiadomieniaChatBlok(
         .toRequestBody("application/json".toMediaType())
     val żądanie = Request.Builder()
         .url("${Sesja.BASE}/api/profil/powiadomienia")
-        .header("Cookie", "zadania_sesja=$ckk")
+        .header("Cookie", "zadania_sesja=$cookie")
         .put(ciało)
         .build()
     ApiKlient.klient.newCall(żądanie).execute().use { r ->

@@ -21,7 +21,7 @@ suspend fun ApiKlient.zapiszProfilBlok(
     chatEmailPowiadomienia: Boolean? = null,
     ikona: String? = null,
 ): Wynik<String> = withContext(Dispatchers.IO) {
-    val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
+    val cookie = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
     val json = JSONObject().put("imie", imie).put("email", email)
     if (chatEmailPowiadomienia != null) {
         json.put("chat_email_powiadomienia", chatEmailPowiadomienia)
@@ -32,7 +32,7 @@ suspend fun ApiKlient.zapiszProfilBlok(
     val ciało = json.toString().toRequestBody("application/json".toMediaType())
     val żądanie = Request.Builder()
         .url("${Sesja.BASE}/api/profil")
-        .header("Cookie", "zadania_sesja=$ckk")
+        .header("Cookie", "zadania_sesja=$cookie")
         .put(ciało)
         .build()
     ApiKlient.klient.newCall(żądanie).execute().use { r ->

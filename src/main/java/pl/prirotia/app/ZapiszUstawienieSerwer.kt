@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 suspend fun ApiKlient.zapiszUstawienieSerwerBlok(context: Context, klucz: String, wartosc: String): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
-        val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
+        val cookie = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
         // Backslashes are escaped before quotes. In the other order the backslash added for a
         // quote would be doubled, so a"b is sent as a\"b.
         val k = klucz.replace("\\", "\\\\").replace("\"", "\\\"")
@@ -20,7 +20,7 @@ suspend fun ApiKlient.zapiszUstawienieSerwerBlok(context: Context, klucz: String
         val ciało = """{"$k":"$v"}""".toRequestBody("application/json".toMediaType())
         val żądanie = Request.Builder()
             .url("${Sesja.BASE}/api/ustawienia-uzytkownika")
-            .header("Cookie", "zadania_sesja=$ckk")
+            .header("Cookie", "zadania_sesja=$cookie")
             .put(ciało)
             .build()
         ApiKlient.klient.newCall(żądanie).execute().use { r ->

@@ -9,14 +9,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun ApiKlient.zaprosDoWspolpracyBlok(context: Context, email: String): Wynik<Boolean> =
     withContext(Dispatchers.IO) {
-        val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
+        val cookie = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
         // Backslashes first, then quotes, so x"y becomes x\"y without re-escaping the inserted
         // backslash.
         val bezp = email.replace("\\", "\\\\").replace("\"", "\\\"")
         val ciało = """{"email":"$bezp"}""".toRequestBody("application/json".toMediaType())
         val żądanie = Request.Builder()
             .url("${Sesja.BASE}/api/relacje")
-            .header("Cookie", "zadania_sesja=$ckk")
+            .header("Cookie", "zadania_sesja=$cookie")
             .post(ciało)
             .build()
         // Only the status decides the result; the body is never read.

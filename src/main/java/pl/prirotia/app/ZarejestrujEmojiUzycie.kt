@@ -16,11 +16,11 @@ import org.json.JSONObject
  */
 suspend fun ApiKlient.zarejestrujEmojiUzycieBlok(context: Context, emoji: String): Wynik<List<String>> =
     withContext(Dispatchers.IO) {
-        val ckk = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
+        val cookie = Sesja.cookie(context) ?: return@withContext Wynik.Blad("Niezalogowany")
         val ciało = JSONObject().put("emoji", emoji).toString().toRequestBody("application/json".toMediaType())
         val żądanie = Request.Builder()
             .url("${Sesja.BASE}/api/emotikony/uzycie")
-            .header("Cookie", "zadania_sesja=$ckk")
+            .header("Cookie", "zadania_sesja=$cookie")
             .post(ciało)
             .build()
         ApiKlient.klient.newCall(żądanie).execute().use { r ->

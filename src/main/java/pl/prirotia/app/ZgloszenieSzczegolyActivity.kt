@@ -112,14 +112,14 @@ class ZgloszenieSzczegolyActivity : AppCompatActivity() {
         // Własne wpisy zalogowanego użytkownika → prawa strona (niebieski),
         // pozostałe → lewa strona. AI ma własny kolor (fioletowy).
         binding.kontenerWpisy.removeAllViews()
-        val teraz = Sesja.login(this)
+        val mojLogin = Sesja.login(this)
         z.wpisy.forEach { w ->
             val jestAi = w.autorTyp == "ai"
             // AI entries never count as the user's own, even if their login matches.
-            val czyMoy = !jestAi && w.autorLogin == teraz
+            val czyMoj = !jestAi && w.autorLogin == mojLogin
             val wrapper = LinearLayout(this).apply {
                 orientation = LinearLayout.VERTICAL
-                gravity = if (czyMoy) Gravity.END else Gravity.START
+                gravity = if (czyMoj) Gravity.END else Gravity.START
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -130,7 +130,7 @@ class ZgloszenieSzczegolyActivity : AppCompatActivity() {
                 setPadding(dp(12), dp(10), dp(12), dp(10))
                 setBackgroundColor(Color.parseColor(when {
                     jestAi -> "#3b1d6b"   // fiolet
-                    czyMoy -> "#1e3a5f"   // niebieski
+                    czyMoj -> "#1e3a5f"   // niebieski
                     else -> "#1e293b"     // szary
                 }))
                 // Maks szerokość ~85% ekranu
@@ -139,7 +139,7 @@ class ZgloszenieSzczegolyActivity : AppCompatActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).also {
-                    if (czyMoy) it.gravity = Gravity.END else it.gravity = Gravity.START
+                    if (czyMoj) it.gravity = Gravity.END else it.gravity = Gravity.START
                 }
                 minimumWidth = dp(120)
                 // Maks szerokość pilnowana przez LayoutParams przy post():

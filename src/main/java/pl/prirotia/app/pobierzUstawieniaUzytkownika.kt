@@ -25,17 +25,17 @@ suspend fun pobierzUstawieniaUzytkownikaBlok(c: Context): Wynik<Map<String, Stri
             val json = ApiKlient.json.parseToJsonElement(resp.body!!.string()).jsonObject
             // Only a missing "ustawienia" key gives an empty map; a present value that is not an
             // object throws.
-            val ustawieniaAny = json["ustawienia"]?.jsonObject ?: return@withContext Wynik.Ok(emptyMap())
+            val ustawienia = json["ustawienia"]?.jsonObject ?: return@withContext Wynik.Ok(emptyMap())
             val mapa = mutableMapOf<String, String>()
-            for ((k, v) in ustawieniaAny) {
+            for ((k, v) in ustawienia) {
                 // Bierzemy tylko wartości skalarne; null i struktury są pomijane.
-                val warto = try {
+                val wartosc = try {
                     // jsonPrimitive throws for arrays and objects, so the catch drops them;
                     // JsonNull is itself a primitive and needs its own check.
-                    val password = v.jsonPrimitive
-                    if (password is JsonNull) null else password.content
+                    val prymityw = v.jsonPrimitive
+                    if (prymityw is JsonNull) null else prymityw.content
                 } catch (e: Exception) { null }
-                if (warto != null) mapa[k] = warto
+                if (wartosc != null) mapa[k] = wartosc
             }
             Wynik.Ok(mapa)
         }

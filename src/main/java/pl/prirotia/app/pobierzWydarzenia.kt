@@ -36,11 +36,11 @@ suspend fun pobierzWydarzeniaBlok(c: Context, widok: String, kategoriaId: Int?, 
                     if (resp.code == 401) Sesja.wyczysc(c)
                     return@withContext ApiKlient.sprobujCache(c, widok, "HTTP ${resp.code}")
                 }
-                val s1 = resp.body?.string() ?: ""
+                val body = resp.body?.string() ?: ""
                 // The raw body is cached before parsing, so a body without "wydarzenia" is still
                 // stored.
-                Cache.zapiszWidok(c, widok, s1)
-                val j = ApiKlient.json.parseToJsonElement(s1).jsonObject
+                Cache.zapiszWidok(c, widok, body)
+                val j = ApiKlient.json.parseToJsonElement(body).jsonObject
                 val arr = j["wydarzenia"] as? JsonArray ?: return@withContext Wynik.Blad("Brak pola wydarzenia")
                 val lista = arr.map { Wydarzenie.zJson(it) }
                 // Only the exact text "true" or "false" is accepted; anything else or a missing
