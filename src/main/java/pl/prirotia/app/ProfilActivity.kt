@@ -53,12 +53,12 @@ class ProfilActivity : AppCompatActivity() {
             when (wynik) {
                 is Wynik.Ok -> {
                     val dane = wynik.dane
-                    binding.eImie.setText(dane["imie"] as? String ?: "")
-                    binding.eEmail.setText(dane["email"] as? String ?: "")
-                    wybranaIkona = dane["ikona"] as? String ?: ""
+                    binding.eImie.setText(dane["imie"] ?: "")
+                    binding.eEmail.setText(dane["email"] ?: "")
+                    wybranaIkona = dane["ikona"] ?: ""
                     // Newline-separated list. Lines are trimmed and blank ones dropped, so a
                     // missing or empty value gives no icons.
-                    ikonyProfilu = (dane["ikony"] as? String).orEmpty()
+                    ikonyProfilu = dane["ikony"].orEmpty()
                         .split("\n")
                         .map { it.trim() }
                         .filter { it.isNotEmpty() }

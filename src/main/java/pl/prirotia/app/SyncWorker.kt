@@ -81,7 +81,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
                     p.getString("tytul"), p.optString("widocznosc", "prywatne"))
                 when (dodane) {
                     is Wynik.Ok -> {
-                        val id = (dodane.dane as Number).toInt()
+                        val id = dodane.dane
                         // A non-positive id from the add call counts as a rejection, and no
                         // reminder is created.
                         if (id > 0) {

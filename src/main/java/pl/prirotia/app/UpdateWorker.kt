@@ -34,17 +34,15 @@ class UpdateWorker(c: Context, p: WorkerParameters) : CoroutineWorker(c, p) {
                 (it as? Wynik.Ok)?.dane
             } ?: return@withContext Result.retry()
 
-            val aktualnaCode = 110
-            // 110 is this build's versionCode, so an equal or lower server version means there is
-            // nothing to install.
-            if (wersja.versionCode <= aktualnaCode) {
+            // An equal or lower server version means there is nothing to install.
+            if (wersja.versionCode <= BuildConfig.VERSION_CODE) {
                 return@withContext Result.success()
             }
 
             val apkName = applicationContext.getString(R.string.update_apk_filename)
             val apk = java.io.File(applicationContext.cacheDir, apkName)
             val http = okhttp3.OkHttpClient()
-            val req = okhttp3.Request.Builder().url("${Sesja.BASE}" + wersja.url).build()
+            val req = okhttp3.Request.Builder().url(Sesja.BASE + wersja.url).build()
             // A non-2xx response retries, and the cached file is overwritten on each download.
             http.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) return@withContext Result.retry()
