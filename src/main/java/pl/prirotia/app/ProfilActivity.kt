@@ -32,7 +32,7 @@ class ProfilActivity : AppCompatActivity() {
 
         binding.btnPowrot.setOnClickListener { finish() }
         binding.btnZapisz.setOnClickListener { zapiszProfil() }
-        binding.txtWersja.text = "v0.1.110"
+        binding.txtWersja.text = "v${BuildConfig.VERSION_NAME}"
         ustawWidocznoscIkonyProfilu()
 
         zaladujProfil()

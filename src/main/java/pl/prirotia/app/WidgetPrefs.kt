@@ -26,21 +26,21 @@ object WidgetPrefs {
      * Reads are clamped to 1..10 with a default of 5, e.g. a stored 0 reads as 1 and 25 reads as
      * 10.
      */
-    fun ile(c: Context): Int = c.getSharedPreferences(PREFS, 0).getInt(KEY_ILE, 5).coerceIn(1, MAX_ILE_LISTA)
+    fun ile(c: Context): Int = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY_ILE, 5).coerceIn(1, MAX_ILE_LISTA)
     fun ileDzis(c: Context): Int = ile(c).coerceAtMost(MAX_ILE_DZIS)
     /**
      * "najblizsze" always uses 5, whatever the user set, to match its header and the cut in
      * filtrujDlaWidoku.
      */
     fun ileDzis(c: Context, widok: String): Int = if (widok == WIDOK_NAJBLIZSZE) MAX_ILE_DZIS else ileDzis(c)
-    fun pokazujDate(c: Context): Boolean = c.getSharedPreferences(PREFS, 0).getBoolean(KEY_DATA, true)
-    fun styl(c: Context): String = c.getSharedPreferences(PREFS, 0).getString(KEY_STYL, STYL_KOMPAKTOWY) ?: STYL_KOMPAKTOWY
-    fun widok(c: Context): String = c.getSharedPreferences(PREFS, 0).getString(KEY_WIDOK, WIDOK_AKTYWNE) ?: WIDOK_AKTYWNE
+    fun pokazujDate(c: Context): Boolean = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_DATA, true)
+    fun styl(c: Context): String = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_STYL, STYL_KOMPAKTOWY) ?: STYL_KOMPAKTOWY
+    fun widok(c: Context): String = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_WIDOK, WIDOK_AKTYWNE) ?: WIDOK_AKTYWNE
 
     /**
      * Falls back from the per-widget key to the global view, then to "aktywne".
      */
-    fun widok(c: Context, appWidgetId: Int): String = c.getSharedPreferences(PREFS, 0).getString(KEY_WIDOK_WIDGET_PREFIX + appWidgetId, null) ?: widok(c)
+    fun widok(c: Context, appWidgetId: Int): String = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_WIDOK_WIDGET_PREFIX + appWidgetId, null) ?: widok(c)
 
     fun naglowekWidoku(widok: String): String = when (widok) {
         WIDOK_DZIS -> "DZIŚ"
@@ -85,15 +85,15 @@ object WidgetPrefs {
     /**
      * Writes are clamped as well, so the stored value stays within 1..10.
      */
-    fun zapiszIle(c: Context, n: Int) = c.getSharedPreferences(PREFS, 0).edit().putInt(KEY_ILE, n.coerceIn(1, MAX_ILE_LISTA)).apply()
-    fun zapiszPokazujDate(c: Context, v: Boolean) = c.getSharedPreferences(PREFS, 0).edit().putBoolean(KEY_DATA, v).apply()
-    fun zapiszStyl(c: Context, s: String) = c.getSharedPreferences(PREFS, 0).edit().putString(KEY_STYL, s).apply()
-    fun zapiszWidok(c: Context, w: String) = c.getSharedPreferences(PREFS, 0).edit().putString(KEY_WIDOK, w).apply()
+    fun zapiszIle(c: Context, n: Int) = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_ILE, n.coerceIn(1, MAX_ILE_LISTA)).apply()
+    fun zapiszPokazujDate(c: Context, v: Boolean) = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_DATA, v).apply()
+    fun zapiszStyl(c: Context, s: String) = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_STYL, s).apply()
+    fun zapiszWidok(c: Context, w: String) = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_WIDOK, w).apply()
 
-    fun zapiszWidok(c: Context, appWidgetId: Int, w: String) = c.getSharedPreferences(PREFS, 0).edit().putString(KEY_WIDOK_WIDGET_PREFIX + appWidgetId, w).apply()
+    fun zapiszWidok(c: Context, appWidgetId: Int, w: String) = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_WIDOK_WIDGET_PREFIX + appWidgetId, w).apply()
 
     /**
      * Only the per-widget view key is removed, and the global settings stay.
      */
-    fun usunKonfiguracje(c: Context, appWidgetId: Int) = c.getSharedPreferences(PREFS, 0).edit().remove(KEY_WIDOK_WIDGET_PREFIX + appWidgetId).apply()
+    fun usunKonfiguracje(c: Context, appWidgetId: Int) = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_WIDOK_WIDGET_PREFIX + appWidgetId).apply()
 }
