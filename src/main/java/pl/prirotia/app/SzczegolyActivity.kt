@@ -40,7 +40,6 @@ class SzczegolyActivity : AppCompatActivity() {
 
     lateinit var binding: ActivitySzczegolyBinding
     var wydarzenieId = 0
-    val MSG_OFFLINE = pl.prirotia.app.MSG_OFFLINE
 
     private var nagrywanie: MediaRecorder? = null
     private var plikNagrania: File? = null

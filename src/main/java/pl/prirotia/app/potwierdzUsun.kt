@@ -8,7 +8,7 @@ internal suspend fun potwierdzUsun(activity: SzczegolyActivity) {
     catch (e: java.io.IOException) {
         KolejkaOffline.dodaj(activity, OperacjaOffline(typ = "usun", parametry = """{"id":${activity.wydarzenieId}}"""))
         SyncWorker.zaplanuj(activity)
-        Toast.makeText(activity, activity.MSG_OFFLINE, Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, MSG_OFFLINE, Toast.LENGTH_LONG).show()
     }
     // Runs in both cases, so the caller gets RESULT_OK even when queued.
     activity.odswiezWidgety()

@@ -20,7 +20,7 @@ internal suspend fun zapiszSnooze(activity: SzczegolyActivity, cal: Calendar) {
         val iso = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(cal.time)
         KolejkaOffline.dodaj(activity, OperacjaOffline(typ = "snooze", parametry = """{"id":${activity.wydarzenieId},"do_iso":"$iso"}"""))
         SyncWorker.zaplanuj(activity)
-        Toast.makeText(activity, activity.MSG_OFFLINE, Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, MSG_OFFLINE, Toast.LENGTH_LONG).show()
         // The queued path also returns RESULT_OK, before the snooze has synced.
         activity.setResult(android.app.Activity.RESULT_OK)
         activity.finish()
