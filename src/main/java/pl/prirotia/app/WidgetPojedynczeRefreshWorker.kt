@@ -27,7 +27,7 @@ class WidgetPojedynczeRefreshWorker(
             val widoki = ids.map { WidgetPrefs.widok(applicationContext, it) }.distinct()
             // Several widgets sharing a view make a single API call; each widget then looks up its
             // list here by view name.
-            val widokDane = mutableMapOf<String, List<pl.prirotia.app.Wydarzenie>>()
+            val widokDane = mutableMapOf<String, List<Wydarzenie>>()
             for (widok in widoki) {
                 // The "najblizsze" view has no API view of its own, so it fetches "aktywne" and is
                 // trimmed locally.
